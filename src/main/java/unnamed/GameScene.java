@@ -1,0 +1,1662 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Barrel-dodging scene kept entirely in static state. Floors are numbered 0 (bottom) to 5 (top).
+ * Barrels enter on floor 0 and work upward; the player and the princess stay on floor 5.
+ */
+public final class GameScene
+{
+   private static boolean showMessage;
+   private static int messageTimer;
+   private static int messageType;
+   private static int introIndex;
+   private static int startPhase;
+   private static long startTime;
+   private static long currentTime;
+   private static int levelIndex;
+   private static int levelsCleared;
+   /**
+    * Bottom y of each floor, index 0 lowest.
+    */
+   private static int[] floorY = new int[8];
+   /**
+    * Per floor: segment count, then start and end x of each segment.
+    */
+   private static int[][] platforms = new int[6][20];
+   private static int ladderWidth;
+   private static int ladderHeight;
+   private static int brokenLadderHeight;
+   private static int platformCount;
+   /**
+    * Columns: left x, right x, bottom y, top y, bottom floor, top floor, broken flag.
+    * platformCount holds how many rows are filled.
+    */
+   private static int[][] ladders = new int[30][7];
+   private static int barrelInterval;
+   private static int barrelCountdown;
+   private static int barrelLimit;
+   private static int[] barrelSpeeds = new int[5];
+   private static int barrelsSpawned;
+   private static int jumpChance;
+   private static int barrelSpeed;
+   /**
+    * Columns: active (-1 free), type (0 barrel, 1 power-up), x, y, frame, tick countdown.
+    */
+   private static int[][] explosions = new int[15][6];
+   /**
+    * Columns: active (-1 free), kind, speed, speed, direction (0 right), motion (0 walk, 1 climb,
+    * 2 fall), frame, frame count, period, countdown, centre x, bottom y, floor, target y, target
+    * floor, ladder cooldown, width, height.
+    */
+   private static int[][] barrels = new int[75][18];
+   private static int playerX;
+   private static int playerY;
+   private static int playerState;
+   private static int playerFrame;
+   private static int playerWidth;
+   private static int hammerX;
+   private static int hammerY;
+   private static int hammerState;
+   private static int hammerFrame;
+   private static int rollingX;
+   private static int rollingY;
+   private static int rollingState;
+   private static int rollingFrame;
+   private static int rollingDirection;
+   private static int princessX;
+   private static int princessY;
+   private static int princessDirection;
+   private static int princessFrame;
+   private static int princessCountdown;
+   private static int princessTurnX;
+   private static int score;
+   private static int barrelsDodged;
+   private static int lives;
+   private static int levelTheme;
+   /**
+    * Columns: active (-1 free), centre x, bottom y, floor, type 0 to 3.
+    */
+   private static int[][] powerUps = new int[2][6];
+   private static int powerUpDelay;
+   private static int powerUpWidth;
+   private static int powerUpHeight;
+   /**
+    * Per floor 0 to 3: count, then centre x of each spawn point.
+    */
+   private static int[][] spawnTable = new int[6][8];
+   private static int activePowerUp;
+   private static int powerUpTimer;
+   public static boolean hardMode;
+   private static int bonusScore;
+
+   public static void reset()
+   {
+      introIndex = Screen.random(3);
+      startPhase = 0;
+      startTime = System.currentTimeMillis();
+      score = 0;
+      lives = 3;
+      bonusScore = 0;
+      levelIndex = 0;
+      levelsCleared = 0;
+      levelTheme = 1;
+      loadLevel();
+   }
+
+   public static void onHide()
+   {
+   }
+
+   public static int update()
+   {
+      // While Assets.inGame is set, nothing advances.
+      if (Assets.inGame)
+         return 0;
+      // Splash phase lasts 3000 ms of wall-clock time; render shows the loading screen meanwhile.
+      if (startPhase == 0)
+      {
+         currentTime = System.currentTimeMillis();
+         if (currentTime - startTime > 3000L)
+            startPhase = 1;
+         return 0;
+      }
+      // The game-over result -1 is returned only after the message has run its full time.
+      if (showMessage)
+      {
+         messageTimer--;
+         if (messageTimer < 0)
+         {
+            showMessage = false;
+            if (lives == 0)
+               return -1;
+         }
+      }
+      // The OK key returns -2 at once, before any movement this tick.
+      if (Assets.pollAction() == Assets.keyOk)
+         return -2;
+      princessCountdown--;
+      if (princessCountdown < 0)
+      {
+         // The reset to 4 with the test below zero makes the princess step every fifth tick, 2 px
+         // per step.
+         princessCountdown = 4;
+         princessFrame++;
+         if (princessFrame >= 4)
+            princessFrame = 0;
+         if (princessDirection == 1)
+         {
+            princessX -= 2;
+            if (princessX < princessTurnX)
+            {
+               princessDirection = 0;
+               princessFrame = 0;
+               // The next turn point is 10 + random(width/2 - 20) past the middle, keeping it in
+               // the right half and off the edge. Line 132 mirrors this for the left half.
+               princessTurnX = (10 + Screen.random(Screen.width / 2 - 20)) + Screen.width / 2;
+            }
+         }
+         else
+         {
+            princessX += 2;
+            if (princessX > princessTurnX)
+            {
+               princessDirection = 1;
+               princessFrame = 0;
+               princessTurnX = 10 + Screen.random(Screen.width / 2 - 20);
+            }
+         }
+         int i3 = Assets.images[46].getWidth();
+         int i5 = princessX - i3 / 2;
+         int i6 = princessX + i3 / 2;
+         // Checked only on the ticks the princess steps, and only against barrels on floor 5. The
+         // barrel is removed, a life is lost (never below 0), and it still counts as dodged so the
+         // level can end.
+         for (int i7 = 0; i7 < 75; i7++)
+            if ((barrels[i7][0] != -1) && (barrels[i7][12] == 5))
+            {
+               int i4 = barrels[i7][16];
+               // i1 is the barrel's left edge and i2 its centre; a hit needs either strictly
+               // inside the princess span.
+               int i1 = barrels[i7][10] - i4 / 2;
+               int i2 = i1 + i4 / 2;
+               if (((i1 > i5) && (i1 < i6)) || ((i2 > i5) && (i2 < i6)))
+               {
+                  barrels[i7][0] = -1;
+                  lives--;
+                  if (lives < 0)
+                     lives = 0;
+                  barrelsDodged++;
+                  Assets.playSoundIfOn(5);
+                  if (lives == 0)
+                  {
+                     showMessage = true;
+                     messageType = 2;
+                     messageTimer = 60;
+                  }
+               }
+            }
+      }
+
+      // keyDown moves left and keyYes moves right, 4 px per tick. The sprite never crosses a
+      // screen edge (half of playerWidth from each side), and there is no moving during a throw.
+      if (Assets.pollActionHeld() == Assets.keyDown)
+      {
+         if (playerState != 2)
+            if (playerX - 4 - playerWidth / 2 >= 0)
+            {
+               playerX -= 4;
+               playerFrame--;
+               if (playerFrame < 0)
+                  playerFrame = 3;
+            }
+      }
+      else if (Assets.pollActionHeld() == Assets.keyYes)
+      {
+         if (playerState != 2)
+            if (playerX + playerWidth / 2 + 4 < Screen.width)
+            {
+               playerX += 4;
+               playerFrame++;
+               if (playerFrame >= 4)
+                  playerFrame = 0;
+            }
+      }
+      // A throw starts only with no hammer in flight; the hammer appears after the 3-frame throw
+      // animation.
+      if ((Assets.pollAction() == 0) && (hammerState == -1))
+      {
+         playerState = 2;
+         playerFrame = 0;
+      }
+      else if (playerState == 2)
+      {
+         playerFrame++;
+         if (playerFrame >= 3)
+         {
+            playerState = 0;
+            playerFrame = 0;
+            hammerState = 1;
+            int i9 = Assets.images[54].getWidth();
+            // The hammer is anchored bottom-left, so its left x is the player's centre minus half
+            // its width.
+            hammerX = playerX - i9 / 2;
+            hammerY = playerY - 10;
+            hammerFrame = 0;
+            Assets.playSoundIfOn(3);
+         }
+      }
+
+      // a hammer leaving the screen also skips the rolling barrel for this frame
+      projectiles:
+      {
+         if (hammerState != -1)
+         {
+            // The hammer falls 5 px per tick. Its hit box is the 20 px above hammerY, inset 2 px
+            // on each side.
+            hammerY += 5;
+            hammerFrame++;
+            if (hammerFrame >= 4)
+               hammerFrame = 0;
+            if (hammerY - 20 > Screen.height)
+            {
+               hammerState = -1;
+               break projectiles;
+            }
+            int minX = hammerX;
+            int maxX = minX + Assets.images[54].getWidth();
+            int minY = hammerY - 20;
+            int maxY = hammerY;
+            minX += 2;
+            maxX -= 2;
+            // hitBarrel removes at most one barrel per call. The hammer keeps flying and can hit
+            // more barrels on later ticks.
+            hitBarrel(minX, maxX, minY, maxY);
+            for (int l = 0; l < 2; l++)
+               if (powerUps[l][0] != -1)
+               {
+                  int i8 = powerUps[l][1] - powerUpWidth / 2;
+                  int i6 = i8 + powerUpWidth;
+                  int i = powerUps[l][2] + 4;
+                  int k = powerUps[l][2] - powerUpHeight;
+                  int i10 = (i8 + i6) / 2;
+                  int j1 = (k + i) / 2;
+                  // Overlap is tested by sample points: left edge, right edge or centre inside the
+                  // hammer span, then top, bottom + 4 or middle inside it.
+                  if (((i8 >= minX) && (i8 <= maxX)) || ((i6 >= minX) && (i6 <= maxX)) || ((i10 >= minX) && (i10 <= maxX)))
+                     if (((k >= minY) && (k <= maxY)) || ((i >= minY) && (i <= maxY)) || ((j1 >= minY) && (j1 <= maxY)))
+                     {
+                        hammerState = -1;
+                        int j = l;
+                        // A hit pickup takes effect only when none is active, but both pickups are
+                        // cleared either way.
+                        if (activePowerUp == -1)
+                        {
+                           Assets.playSoundIfOn(4);
+                           activePowerUp = (powerUps[j][4]);
+                           powerUpTimer = 125;
+                           // Type 2 acts at once and ends itself. It destroys barrels on the
+                           // pickup's floor within two power-up widths of its centre, e.g. width
+                           // 16 at x 100 clears 68 to 132, scoring 100 each.
+                           if (powerUps[j][4] == 2)
+                           {
+                              int k1 = powerUps[j][1] - 2 * powerUpWidth;
+                              int k2 = powerUps[j][1] + 2 * powerUpWidth;
+                              for (int k3 = 0; k3 < 75; k3++)
+                                 if (barrels[k3][0] != -1)
+                                 {
+                                    if ((barrels[k3][12] == powerUps[j][3]) && (barrels[k3][10] >= k1) && (barrels[k3][10] <= k2))
+                                    {
+                                       spawnExplosion(0, barrels[k3][10], barrels[k3][11]);
+                                       barrels[k3][0] = -1;
+                                       score += 100;
+                                       bonusScore += 100;
+                                    }
+                                 }
+
+                              powerUps[j][0] = -1;
+                              spawnExplosion(1, powerUps[j][1], powerUps[j][2] - powerUpHeight / 2);
+                              activePowerUp = -1;
+                              hammerState = -1;
+                              powerUpTimer = 16;
+                           }
+                           // Type 3 marks every ladder broken. While it lasts, barrels of kinds
+                           // other than 1 reaching the ladder check leave the loop.
+                           if (powerUps[j][4] == 3)
+                              for (int l2 = 0; l2 < platformCount; l2++)
+                                 ladders[l2][6] = 1;
+                           // Type 1 launches a rolling barrel from the pickup toward the far half
+                           // of the screen.
+                           if (powerUps[j][4] == 1)
+                           {
+                              rollingState = 1;
+                              Assets.images[58].getWidth();
+                              rollingX = powerUps[j][1] - powerUpWidth / 2;
+                              if (rollingX > Screen.width / 2)
+                                 rollingDirection = 1;
+                              else
+                                 rollingDirection = 0;
+                              rollingY = powerUps[j][2];
+                              rollingFrame = 0;
+                           }
+                        }
+                        powerUps[0][0] = -1;
+                        powerUps[1][0] = -1;
+                     }
+               }
+         }
+         if (rollingState != -1)
+         {
+            if (rollingDirection == 0)
+               rollingX += 5;
+            else
+               rollingX -= 5;
+            rollingFrame++;
+            if (rollingFrame >= 2)
+               rollingFrame = 0;
+            // The rolling barrel ends once fully past either edge; the next pickup pair follows 10
+            // ticks later.
+            if ((rollingX < -Assets.images[58].getWidth()) || (rollingX > Screen.width))
+            {
+               rollingState = -1;
+               activePowerUp = -1;
+               powerUps[0][0] = -1;
+               powerUps[1][0] = -1;
+               powerUpDelay = 10;
+            }
+            else
+            {
+               int i11 = rollingX;
+               hitBarrel(i11, i11 + Assets.images[58].getWidth(), rollingY - Assets.images[58].getHeight(), rollingY);
+            }
+         }
+      }
+      // No barrels spawn while a message shows, and no more than barrelLimit per level.
+      if (!showMessage)
+         if (barrelsSpawned < barrelLimit)
+         {
+            barrelCountdown--;
+            if (barrelCountdown <= 0)
+            {
+               barrelCountdown = barrelInterval;
+               // Takes the first free slot. If all 75 are busy, nothing spawns and barrelsSpawned
+               // is unchanged, so it retries after the next interval.
+               int slot = -1;
+               for (int l1 = 0; l1 < 75; l1++)
+               {
+                  if ((slot == -1) && (barrels[l1][0] == -1))
+                     slot = l1;
+               }
+
+               if (slot != -1)
+               {
+                  barrelsSpawned++;
+                  barrels[slot][0] = 1;
+                  int kind;
+                  int i13;
+                  // barrelSpeeds holds cumulative percentage thresholds: with 50 and 80, rolls
+                  // below 50 give kind 0, 50 to 79 kind 1, the rest kind 2.
+                  if ((i13 = Screen.random(100)) < barrelSpeeds[0])
+                     kind = 0;
+                  else if (i13 < barrelSpeeds[1])
+                     kind = 1;
+                  else
+                     kind = 2;
+                  barrels[slot][1] = kind;
+                  barrels[slot][5] = 0;
+                  barrels[slot][6] = 0;
+                  barrels[slot][7] = 2;
+                  barrels[slot][8] = 4;
+                  barrels[slot][9] = 4;
+                  barrels[slot][4] = 0;
+                  // Starts 10 px off the left edge heading right, or off the right edge heading
+                  // left.
+                  barrels[slot][10] = -10;
+                  if (Screen.random(100) < 50)
+                  {
+                     barrels[slot][4] = 1;
+                     barrels[slot][10] = Screen.width + 10;
+                  }
+                  barrels[slot][11] = floorY[0];
+                  barrels[slot][12] = 0;
+                  barrels[slot][2] = barrelSpeed;
+                  barrels[slot][3] = barrelSpeed;
+                  barrels[slot][15] = 0;
+                  // Width and height of the kind's first sprite, used for hits and edge bounces.
+                  if (barrels[slot][1] == 0)
+                  {
+                     barrels[slot][16] = Assets.images[28].getWidth();
+                     barrels[slot][17] = Assets.images[28].getHeight();
+                  }
+                  if (barrels[slot][1] == 1)
+                  {
+                     barrels[slot][16] = Assets.images[34].getWidth();
+                     barrels[slot][17] = Assets.images[34].getHeight();
+                  }
+                  if (barrels[slot][1] == 2)
+                  {
+                     barrels[slot][16] = Assets.images[40].getWidth();
+                     barrels[slot][17] = Assets.images[40].getHeight();
+                  }
+               }
+            }
+         }
+
+      for (int j2 = 0; j2 < 75; j2++)
+         if (barrels[j2][0] != -1)
+         {
+            // A barrel moves only when its own countdown runs out, once every period ticks. While
+            // power-up type 0 is active the period is four times as long (shift by 2).
+            barrels[j2][9]--;
+            if (barrels[j2][9] <= 0)
+            {
+               barrels[j2][9] = barrels[j2][8];
+               if (activePowerUp == 0)
+                  barrels[j2][9] <<= 2;
+               int i9 = barrels[j2][16];
+               if (barrels[j2][5] == 0)
+               {
+                  barrels[j2][6]++;
+                  if (barrels[j2][6] >= barrels[j2][7])
+                     barrels[j2][6] = 0;
+                  if (barrels[j2][4] == 0)
+                  {
+                     barrels[j2][10] += barrels[j2][2];
+                     // Turns back once half its width crosses a screen edge.
+                     if (barrels[j2][10] + i9 / 2 > Screen.width)
+                        barrels[j2][4] = 1;
+                  }
+                  else
+                  {
+                     barrels[j2][10] -= barrels[j2][2];
+                     if (barrels[j2][10] - i9 / 2 < 0)
+                        barrels[j2][4] = 0;
+                  }
+                  int i14;
+                  // Gaps lie between segment k's end and segment k+1's start, hence reading pairs
+                  // from index 2. Floors 0 and 5 are always one segment, so floor - 1 is never
+                  // negative here.
+                  if ((i14 = platforms[barrels[j2][12]][0]) > 1)
+                  {
+                     i14--;
+                     int j3 = 2;
+                     for (int l4 = 0; l4 < i14; l4++)
+                     {
+                        int k4 = platforms[barrels[j2][12]][j3++];
+                        int j5 = platforms[barrels[j2][12]][j3++];
+                        if ((barrels[j2][10] > k4) && (barrels[j2][10] < j5))
+                        {
+                           // Nudged 10 px onward so the barrel clears the gap edge before falling.
+                           if (barrels[j2][4] == 0)
+                              barrels[j2][10] += 10;
+                           else
+                              barrels[j2][10] -= 10;
+                           barrels[j2][5] = 2;
+                           barrels[j2][6] = 0;
+                           barrels[j2][7] = 2;
+                           barrels[j2][13] = floorY[barrels[j2][12] - 1];
+                           barrels[j2][14] = barrels[j2][12] - 1;
+                           break;
+                        }
+                     }
+
+                  }
+                  if (barrels[j2][15] <= 0)
+                  {
+                     // leaves the barrel loop, so the remaining barrels are not updated this frame
+                     if ((activePowerUp == 3) && (barrels[j2][1] != 1))
+                        break;
+                     int i15 = barrels[j2][10];
+                     // On a ladder's bottom floor and inside its x span, a barrel climbs when
+                     // random(100) is at least jumpChance. Otherwise a 10-tick cooldown blocks
+                     // further ladder checks.
+                     for (int i16 = 0; i16 < platformCount; i16++)
+                        if ((barrels[j2][12] == ladders[i16][4]) && (i15 > ladders[i16][0]) && (i15 < ladders[i16][1]))
+                        {
+                           if (Screen.random(100) >= jumpChance)
+                           {
+                              barrels[j2][5] = 1;
+                              barrels[j2][6] = 0;
+                              barrels[j2][7] = 2;
+                              barrels[j2][13] = floorY[ladders[i16][5]];
+                              barrels[j2][14] = ladders[i16][5];
+                              // Snaps to the ladder centre for the climb.
+                              int center = (ladders[i16][0] + ladders[i16][1]) / 2;
+                              barrels[j2][10] = center;
+                              // Kind 1 waits five periods before its first climb step, then climbs
+                              // at four times its speed.
+                              if (barrels[j2][1] == 1)
+                                 barrels[j2][9] = barrels[j2][8] * 5;
+                              break;
+                           }
+                           barrels[j2][15] = 10;
+                        }
+                  }
+                  else
+                  {
+                     barrels[j2][15]--;
+                     if (barrels[j2][15] < 0)
+                        barrels[j2][15] = 0;
+                  }
+               }
+               else if (barrels[j2][5] == 1)
+               {
+                  int step;
+                  if (barrels[j2][1] != 1)
+                  {
+                     barrels[j2][6]++;
+                     if (barrels[j2][6] >= barrels[j2][7])
+                        barrels[j2][6] = 0;
+                     step = barrels[j2][2];
+                  }
+                  else
+                  {
+                     barrels[j2][6] = 1;
+                     step = barrels[j2][2] * 4;
+                  }
+                  barrels[j2][11] -= step;
+                  // The climb ends when the next step would pass the target floor. y snaps to that
+                  // floor's line and the direction is re-rolled. Ladders may span several floors,
+                  // e.g. 1 to 3.
+                  if (barrels[j2][11] - step < barrels[j2][13])
+                  {
+                     barrels[j2][5] = 0;
+                     barrels[j2][6] = 0;
+                     barrels[j2][7] = 2;
+                     barrels[j2][4] = 0;
+                     if (Screen.random(100) < 50)
+                        barrels[j2][4] = 1;
+                     barrels[j2][12] = barrels[j2][14];
+                     barrels[j2][11] = floorY[barrels[j2][12]];
+                  }
+               }
+               else if (barrels[j2][5] == 2)
+               {
+                  barrels[j2][6]++;
+                  if (barrels[j2][6] >= barrels[j2][7])
+                     barrels[j2][6] = 0;
+                  int step = barrels[j2][2] << 1;
+                  barrels[j2][11] += step;
+                  // The fall ends the same way, landing on the floor below the gap.
+                  if (barrels[j2][11] + step > barrels[j2][13])
+                  {
+                     barrels[j2][5] = 0;
+                     barrels[j2][6] = 0;
+                     barrels[j2][7] = 2;
+                     barrels[j2][4] = 0;
+                     if (Screen.random(100) < 50)
+                        barrels[j2][4] = 1;
+                     barrels[j2][12] = barrels[j2][14];
+                     barrels[j2][11] = floorY[barrels[j2][12]];
+                  }
+               }
+            }
+         }
+
+      for (int k2 = 0; k2 < 15; k2++)
+         if (explosions[k2][0] != -1)
+         {
+            // Explosion frames advance every 4 ticks; after 3 frames the slot is freed.
+            explosions[k2][5]--;
+            if (explosions[k2][5] <= 0)
+            {
+               explosions[k2][5] = 4;
+               explosions[k2][4]++;
+               if (explosions[k2][4] >= 3)
+               {
+                  explosions[k2][0] = -1;
+                  if (explosions[k2][1] == 0)
+                     barrelsDodged++;
+               }
+            }
+         }
+
+      // Ticks between pickup pairs, chosen by levelIndex / 5: levels 0 to 4 wait 100, 5 to 9 wait
+      // 90, 25 to 29 wait 50.
+      int[] ai1 = {100, 90, 80, 70, 60, 50, 30};
+      if (activePowerUp == -1)
+      {
+         powerUpDelay--;
+         if (powerUpDelay <= 0)
+         {
+            int i17;
+            if ((i17 = levelIndex / 5) > 6)
+               i17 = 6;
+            powerUpDelay = ai1[i17];
+            int j4 = 0;
+            int l5 = 0;
+            int side;
+            if (Screen.random(100) < 50)
+               side = 0;
+            else
+               side = 1;
+            // Picks a random floor 0 to 3 and spawn point until one lies on the chosen half. This
+            // relies on some floor 0 to 3 having a spawn point on that half, otherwise the loop
+            // does not end. Spawn points never sit exactly on the middle, so each one belongs to a
+            // half.
+            for (int j6 = 0; j6 == 0;)
+            {
+               j4 = Screen.random(4);
+               int j7;
+               if ((j7 = spawnTable[j4][0]) > 0)
+               {
+                  j7 = Screen.random(j7);
+                  if (side == 0)
+                  {
+                     if (spawnTable[j4][j7 + 1] < Screen.width / 2)
+                     {
+                        l5 = spawnTable[j4][j7 + 1];
+                        j6 = 1;
+                     }
+                  }
+                  else if (spawnTable[j4][j7 + 1] > Screen.width / 2)
+                  {
+                     l5 = spawnTable[j4][j7 + 1];
+                     j6 = 1;
+                  }
+               }
+            }
+
+            powerUps[0][1] = l5;
+            powerUps[0][2] = floorY[j4];
+            powerUps[0][3] = j4;
+            // The low two bits give a type from 0 to 3.
+            powerUps[0][4] = (Screen.random(15) & 3);
+            // Flips the side so the two pickups appear on opposite halves.
+            side += 1;
+            side &= 1;
+            for (int k7 = 0; k7 == 0;)
+            {
+               j4 = Screen.random(4);
+               int k8;
+               if ((k8 = spawnTable[j4][0]) > 0)
+               {
+                  k8 = Screen.random(k8);
+                  if (side == 0)
+                  {
+                     if (spawnTable[j4][k8 + 1] < Screen.width / 2)
+                     {
+                        l5 = spawnTable[j4][k8 + 1];
+                        k7 = 1;
+                     }
+                  }
+                  else if (spawnTable[j4][k8 + 1] > Screen.width / 2)
+                  {
+                     l5 = spawnTable[j4][k8 + 1];
+                     k7 = 1;
+                  }
+               }
+            }
+
+            powerUps[1][1] = l5;
+            powerUps[1][4] = (Screen.random(15) & 3);
+            powerUps[1][2] = floorY[j4];
+            powerUps[1][3] = j4;
+            powerUps[0][0] = 1;
+            powerUps[1][0] = 1;
+         }
+      }
+      else if ((activePowerUp == 0) || (activePowerUp == 2))
+      {
+         // When the timer runs out, powerUpDelay 0 makes a new pair appear on the next tick.
+         powerUpTimer--;
+         if (powerUpTimer <= 0)
+         {
+            activePowerUp = -1;
+            powerUpDelay = 0;
+         }
+      }
+      else if (activePowerUp == 3)
+      {
+         powerUpTimer--;
+         if (powerUpTimer <= 0)
+         {
+            // Restores every ladder when the broken-ladder power-up ends.
+            for (int j8 = 0; j8 < platformCount; j8++)
+               ladders[j8][6] = 0;
+            activePowerUp = -1;
+            powerUpDelay = 0;
+         }
+      }
+      else if (activePowerUp == 1)
+         if ((hammerX < 0) || (hammerX >= Screen.width))
+         {
+            hammerState = -1;
+            activePowerUp = -1;
+            powerUpDelay = 0;
+         }
+      // The level ends when barrelsDodged reaches barrelLimit. A barrel adds one when it reaches
+      // the princess, or when its type-0 explosion finishes, 12 ticks after the hit (3 frames of 4
+      // ticks). Type-1 power-up explosions do not count.
+      if (barrelsDodged == barrelLimit)
+      {
+         levelIndex++;
+         levelsCleared++;
+         // levelIndex stops at 29 so the tables indexed by it stay in range. levelsCleared keeps
+         // counting for the banner.
+         if (levelIndex >= 30)
+            levelIndex = 29;
+         // Themes cycle 0, 1, 2; reset starts at 1.
+         levelTheme++;
+         if (levelTheme >= 3)
+            levelTheme = 0;
+         loadLevel();
+      }
+      // One extra life per 25000 bonus points, i.e. 250 barrels at 100 each. The surplus carries
+      // over.
+      if (bonusScore >= 25000)
+      {
+         lives++;
+         bonusScore -= 25000;
+         showMessage = true;
+         messageType = 3;
+         messageTimer = 60;
+      }
+      return 0;
+   }
+
+   public static void render(Graphics g)
+   {
+      int i1 = 0;
+      // Splash screen. introIndex picks one of images 4 to 6; language 3 and any other value use
+      // the last branch.
+      if (startPhase == 0)
+      {
+         Assets.setFont(Assets.smallFont);
+         g.setColor(0);
+         g.fillRect(0, 0, Screen.width, Screen.height);
+         g.drawImage(Assets.images[4 + introIndex], Screen.width / 2, Screen.height / 2, 3);
+         if (Assets.language == 0)
+         {
+            Assets.drawText(g, "ANOTHER GAME FROM", Screen.width / 2, 4, 17);
+            Assets.drawText(g, "ACME GAMES", Screen.width / 2, 26, 17);
+            Assets.drawText(g, "LOADING...", Screen.width / 2, Screen.height - 4, 33);
+         }
+         else if (Assets.language == 2)
+         {
+            Assets.drawText(g, "OTRO JUEGO DE", Screen.width / 2, 4, 17);
+            Assets.drawText(g, "ACME GAMES", Screen.width / 2, 26, 17);
+            Assets.drawText(g, "CARGANDO...", Screen.width / 2, Screen.height - 4, 33);
+         }
+         else if (Assets.language == 4)
+         {
+            Assets.drawText(g, "OUTRO JOGO DE", Screen.width / 2, 4, 17);
+            Assets.drawText(g, "ACME GAMES", Screen.width / 2, 26, 17);
+            Assets.drawText(g, "CARREGANDO\u2026", Screen.width / 2, Screen.height - 4, 33);
+         }
+         else if (Assets.language == 1)
+         {
+            Assets.drawText(g, "UN AUTRE JEU DE", Screen.width / 2, 4, 17);
+            Assets.drawText(g, "ACME GAMES", Screen.width / 2, 26, 17);
+            Assets.drawText(g, "CHARGEMENT...", Screen.width / 2, Screen.height - 4, 33);
+         }
+         else
+         {
+            Assets.drawText(g, "EIN WEITERES SPIEL", Screen.width / 2, 4, 17);
+            Assets.drawText(g, "VON ACME GAMES", Screen.width / 2, 26, 17);
+            Assets.drawText(g, "LADEN...", Screen.width / 2, Screen.height - 4, 33);
+         }
+         return;
+      }
+      // Anchors are Graphics constants: 20 TOP|LEFT, 33 BOTTOM|HCENTER, 17 TOP|HCENTER, 3
+      // HCENTER|VCENTER, 24 TOP|RIGHT, 36 BOTTOM|LEFT.
+      g.setColor(12109221);
+      g.fillRect(0, 0, Screen.width, Screen.height);
+      g.drawImage(Assets.images[70], 0, 0, 20);
+      int l18 = Assets.images[71].getHeight();
+      int l16 = Assets.images[71].getWidth();
+      int k15 = Assets.images[72].getWidth();
+      // End caps are raised 7 px, or 12 px for theme 2.
+      int i15 = 7;
+      if (levelTheme == 2)
+         i15 = 12;
+      for (i1 = 0; i1 < 6; i1++)
+      {
+         int k6 = platforms[i1][0];
+         int i7 = 1;
+         for (int j10 = 0; j10 < k6; j10++)
+         {
+            int l14 = platforms[i1][i7++];
+            int j13 = platforms[i1][i7++];
+            int k11 = l14;
+            int l7 = floorY[i1] + l18 / 2;
+            g.drawImage(Assets.images[72], k11, l7 - i15, 20);
+            l7 = floorY[i1];
+            int j8 = k11 + k15;
+            int i9 = 0;
+            // Tiles follow the left cap while a whole tile still fits before the segment end. The
+            // right cap is anchored top-right at the end x.
+            while (i9 == 0)
+            {
+               if (j8 + l16 < j13)
+                  g.drawImage(Assets.images[71], j8, l7, 20);
+               else
+                  i9 = 1;
+               j8 += l16;
+            }
+
+            l7 = floorY[i1] + l18 / 2;
+            g.drawImage(Assets.images[73], j13, l7 - i15, 24);
+         }
+
+      }
+
+      if (activePowerUp == -1)
+      {
+         for (int i2 = 0; i2 < 2; i2++)
+            if (powerUps[i2][0] != -1)
+               g.drawImage(Assets.images[66 + powerUps[i2][4]], powerUps[i2][1], powerUps[i2][2], 33);
+
+      }
+      else
+      {
+         if (activePowerUp == 0)
+         {
+            g.drawImage(Assets.images[66], Screen.width / 2 - powerUpWidth, 10, 17);
+            Assets.setFont(Assets.smallFont);
+            // Remaining time is powerUpTimer / 25, e.g. 125 shows 5 and anything under 25 shows 0.
+            l16 = powerUpTimer / 25;
+            Assets.drawText(g, " " + l16, Screen.width / 2 + 2, 20, 20);
+         }
+         if (activePowerUp == 3)
+         {
+            g.drawImage(Assets.images[69], Screen.width / 2 - powerUpWidth, 12, 17);
+            Assets.setFont(Assets.smallFont);
+            l16 = powerUpTimer / 25;
+            Assets.drawText(g, " " + l16, Screen.width / 2 + 2, 20, 20);
+         }
+      }
+      drawLadders(g);
+      drawBarrels(g);
+      drawExplosions(g);
+      if (princessDirection == 1)
+         g.drawImage(Assets.images[46 + princessFrame], princessX, princessY, 33);
+      else
+         g.drawImage(Assets.images[50 + princessFrame], princessX, princessY, 33);
+      if (playerState != 2)
+         g.drawImage(Assets.images[21 + playerFrame], playerX, playerY, 33);
+      else
+         g.drawImage(Assets.images[25 + playerFrame], playerX, playerY, 33);
+      if (hammerState == 1)
+         g.drawImage(Assets.images[54 + hammerFrame], hammerX, hammerY, 36);
+      if (rollingState == 1)
+         g.drawImage(Assets.images[58 + rollingFrame], rollingX, rollingY, 36);
+      Assets.setFont(Assets.smallFont);
+      // These labels have no fallback branch; a language value outside 0 to 4 draws no score or
+      // lives.
+      if (Assets.language == 0)
+         Assets.drawText(g, "SCORE " + score, 2, 2, 20);
+      else if (Assets.language == 2)
+         Assets.drawText(g, "PUNTOS " + score, 2, 2, 20);
+      else if (Assets.language == 4)
+         Assets.drawText(g, "PONTOS " + score, 2, 2, 20);
+      else if (Assets.language == 1)
+         Assets.drawText(g, "PTS " + score, 2, 2, 20);
+      else if (Assets.language == 3)
+         Assets.drawText(g, "PTS " + score, 2, 2, 20);
+      if (Assets.language == 0)
+         Assets.drawText(g, "LIVES " + lives, Screen.width - 6, 2, 24);
+      else if (Assets.language == 2)
+         Assets.drawText(g, "VIDAS " + lives, Screen.width - 6, 2, 24);
+      else if (Assets.language == 4)
+         Assets.drawText(g, "VIDAS " + lives, Screen.width - 6, 2, 24);
+      else if (Assets.language == 1)
+         Assets.drawText(g, "VIES " + lives, Screen.width - 6, 2, 24);
+      else if (Assets.language == 3)
+         Assets.drawText(g, "LEBEN " + lives, Screen.width - 6, 2, 24);
+      if (showMessage)
+      {
+         Assets.setFont(Assets.defaultFont);
+         // Messages blink, visible on 3 of every 8 ticks.
+         if ((messageType == 1) && ((messageTimer & 7) < 3))
+            if (Assets.language == 0)
+               Assets.drawText(g, "LEVEL " + (levelsCleared + 1), Screen.width / 2, Screen.height / 2, 3);
+            else if (Assets.language == 2)
+               Assets.drawText(g, "NIVEL " + (levelsCleared + 1), Screen.width / 2, Screen.height / 2, 3);
+            else if (Assets.language == 4)
+               Assets.drawText(g, "FASE " + (levelsCleared + 1), Screen.width / 2, Screen.height / 2, 3);
+            else if (Assets.language == 1)
+               Assets.drawText(g, "NIVEAU " + (levelsCleared + 1), Screen.width / 2, Screen.height / 2, 3);
+            else if (Assets.language == 3)
+               Assets.drawText(g, "LEVEL " + (levelsCleared + 1), Screen.width / 2, Screen.height / 2, 3);
+         if ((messageType == 2) && ((messageTimer & 7) < 3))
+            if (Assets.language == 0)
+               Assets.drawText(g, "GAME OVER", Screen.width / 2, Screen.height / 2, 3);
+            else if (Assets.language == 2)
+               Assets.drawText(g, "FINAL DEL JUEGO", Screen.width / 2, Screen.height / 2, 3);
+            else if (Assets.language == 4)
+               Assets.drawText(g, "FIM DE JOGO", Screen.width / 2, Screen.height / 2, 3);
+            else if (Assets.language == 1)
+               Assets.drawText(g, "JEU FINI", Screen.width / 2, Screen.height / 2, 3);
+            else if (Assets.language == 3)
+               Assets.drawText(g, "SPIEL BEENDEN", Screen.width / 2, Screen.height / 2, 3);
+         if ((messageType == 3) && ((messageTimer & 7) < 3))
+            if (Assets.language == 0)
+               Assets.drawText(g, "PLUS 1 LIFE", Screen.width / 2, Screen.height / 2, 3);
+            else if (Assets.language == 2)
+               Assets.drawText(g, "M\u00c1S 1 VIDA", Screen.width / 2, Screen.height / 2, 3);
+            else if (Assets.language == 4)
+               Assets.drawText(g, "MAIS 1 VIDA", Screen.width / 2, Screen.height / 2, 3);
+            else if (Assets.language == 1)
+               Assets.drawText(g, "PLUS 1 VIE", Screen.width / 2, Screen.height / 2, 3);
+            else if (Assets.language == 3)
+               Assets.drawText(g, "PLUS 1 LEBEN", Screen.width / 2, Screen.height / 2, 3);
+      }
+   }
+
+   /**
+    * Builds floors, platforms, ladders, spawn points and difficulty for levelIndex. It needs
+    * loadImages first for ladderWidth and powerUpWidth. Player and princess positions are set only
+    * for level 0, so they carry over between levels.
+    */
+   private static void loadLevel()
+   {
+      int i = 0;
+      // Drops the previous theme's images before the new ones load.
+      Assets.images[70] = null;
+      Assets.images[71] = null;
+      Assets.images[72] = null;
+      Assets.images[73] = null;
+      if (levelTheme == 0)
+      {
+         Assets.loadImage(70, "/art/base/citybg.png");
+         Assets.loadImage(71, "/art/base/tile1h.png");
+         Assets.loadImage(72, "/art/base/endl.png");
+         Assets.loadImage(73, "/art/base/endr.png");
+      }
+      else if (levelTheme == 1)
+      {
+         Assets.loadImage(70, "/art/base/junglebg.png");
+         Assets.loadImage(71, "/art/base/tile2h.png");
+         Assets.loadImage(72, "/art/base/end2l.png");
+         Assets.loadImage(73, "/art/base/end2r.png");
+      }
+      else if (levelTheme == 2)
+      {
+         Assets.loadImage(70, "/art/base/mountainbg.png");
+         Assets.loadImage(71, "/art/base/tile3h.png");
+         Assets.loadImage(72, "/art/base/end3l.png");
+         Assets.loadImage(73, "/art/base/end3r.png");
+      }
+      // per layout, floors 1 to 4: segment count followed by start/end x pairs (in 240-wide units)
+      short[][][] ai = {
+         {
+            {1, 0, 240},
+            {1, 0, 240},
+            {1, 0, 240},
+            {1, 0, 240}
+         },
+         {
+            {1, 0, 240},
+            {1, 0, 240},
+            {1, 0, 240},
+            {1, 0, 240}
+         },
+         {
+            {1, 0, 240},
+            {2, 0, 100, 148, 240},
+            {1, 0, 240},
+            {2, 0, 58, 86, 240}
+         },
+         {
+            {2, 0, 132, 166, 240},
+            {2, 0, 74, 98, 240},
+            {1, 0, 240},
+            {2, 0, 108, 126, 240}
+         },
+         {
+            {1, 0, 240},
+            {1, 0, 240},
+            {1, 0, 240},
+            {1, 0, 240}
+         },
+         {
+            {2, 0, 144, 210, 240},
+            {2, 0, 24, 130, 240},
+            {1, 0, 240},
+            {2, 0, 24, 120, 240}
+         },
+         {
+            {2, 0, 124, 210, 240},
+            {1, 0, 240},
+            {2, 0, 24, 120, 240},
+            {1, 0, 240}
+         },
+         {
+            {2, 0, 24, 130, 240},
+            {2, 0, 148, 210, 240},
+            {2, 0, 24, 64, 240},
+            {1, 0, 240}
+         },
+         {
+            {2, 0, 24, 60, 240},
+            {1, 0, 240},
+            {2, 0, 24, 68, 240},
+            {2, 0, 186, 210, 240}
+         },
+         {
+            {1, 0, 240},
+            {2, 0, 24, 62, 240},
+            {1, 0, 240},
+            {2, 0, 186, 210, 240}
+         }
+      };
+      // Maps levelIndex to a layout: levels 0 to 9 in order, then reused. It must stay equal to
+      // ai3 below, or platforms and ladders would come from different layouts.
+      byte[] abyte2 = new byte[30];
+      abyte2[1] = 1;
+      abyte2[2] = 2;
+      abyte2[3] = 3;
+      abyte2[4] = 4;
+      abyte2[5] = 5;
+      abyte2[6] = 6;
+      abyte2[7] = 7;
+      abyte2[8] = 8;
+      abyte2[9] = 9;
+      abyte2[10] = 3;
+      abyte2[11] = 5;
+      abyte2[12] = 7;
+      abyte2[13] = 9;
+      abyte2[14] = 4;
+      abyte2[15] = 6;
+      abyte2[16] = 8;
+      abyte2[17] = 9;
+      abyte2[18] = 7;
+      abyte2[19] = 8;
+      abyte2[20] = 6;
+      abyte2[21] = 5;
+      abyte2[22] = 6;
+      abyte2[23] = 7;
+      abyte2[24] = 8;
+      abyte2[25] = 9;
+      abyte2[26] = 7;
+      abyte2[27] = 8;
+      abyte2[28] = 6;
+      abyte2[29] = 9;
+      int l = levelIndex;
+      if (l >= 30)
+         l = 29;
+      int layout = abyte2[l];
+      l = Assets.images[71].getHeight();
+      // Floor 0 sits at height - tileHeight + 2, and each higher floor is 34 + tileHeight above
+      // it. Example: height 320, tile 8 gives 314, 272, 230, 188, 146, 104.
+      int i1 = Screen.height - l + 2;
+      for (i = 0; i < 6; i++)
+      {
+         floorY[i] = i1;
+         i1 = i1 - 34 - l;
+      }
+
+      // Floors 0 and 5 are always one full-width segment; floors 1 to 4 come from the layout
+      // table.
+      platforms[0][0] = 1;
+      platforms[0][1] = 0;
+      platforms[0][2] = Screen.width;
+      platforms[5][0] = 1;
+      platforms[5][1] = 0;
+      platforms[5][2] = Screen.width;
+      for (i = 0; i < 4; i++)
+      {
+         short word0 = ai[layout][i][0];
+         platforms[(i + 1)][0] = word0;
+         int j = 1;
+         for (int i2 = 0; i2 < word0 << 1; i2++)
+         {
+            platforms[(i + 1)][j] = scaleToScreen(ai[layout][i][j]);
+            j++;
+         }
+
+      }
+
+      int[] ai10 = new int[20];
+      int[] ai15 = new int[30];
+      // per layout: ladder x (in 240-wide units), bottom floor, top floor; ends with -1
+      short[][][] ai2 = {
+         {
+            {80, 0, 1},
+            {160, 0, 1},
+            {40, 1, 2},
+            {120, 1, 2},
+            {200, 1, 2},
+            {80, 2, 3},
+            {160, 2, 3},
+            {120, 3, 4},
+            {40, 4, 5},
+            {200, 4, 5},
+            {-1, -1, -1}
+         },
+         {
+            {107, 0, 1},
+            {204, 0, 1},
+            {27, 1, 2},
+            {144, 2, 3},
+            {201, 2, 3},
+            {49, 3, 4},
+            {170, 3, 4},
+            {101, 4, 5},
+            {202, 4, 5},
+            {-1, -1, -1}
+         },
+         {
+            {58, 0, 1},
+            {169, 0, 1},
+            {19, 1, 2},
+            {117, 1, 3},
+            {205, 1, 2},
+            {79, 2, 3},
+            {182, 2, 3},
+            {9, 3, 4},
+            {60, 3, 5},
+            {139, 3, 4},
+            {212, 3, 4},
+            {36, 4, 5},
+            {105, 4, 5},
+            {176, 4, 5},
+            {-1, -1, -1}
+         },
+         {
+            {104, 0, 1},
+            {138, 0, 2},
+            {210, 0, 1},
+            {14, 1, 2},
+            {76, 1, 3},
+            {182, 1, 2},
+            {52, 2, 3},
+            {210, 2, 3},
+            {30, 3, 4},
+            {111, 3, 5},
+            {184, 3, 4},
+            {8, 4, 5},
+            {77, 4, 5},
+            {152, 4, 5},
+            {211, 4, 5},
+            {-1, -1, -1}
+         },
+         {
+            {72, 0, 1},
+            {203, 0, 1},
+            {15, 1, 2},
+            {104, 1, 2},
+            {52, 2, 3},
+            {144, 2, 3},
+            {202, 2, 3},
+            {11, 3, 4},
+            {74, 3, 4},
+            {171, 3, 4},
+            {106, 4, 5},
+            {206, 4, 5},
+            {-1, -1, -1}
+         },
+         {
+            {76, 0, 1},
+            {204, 0, 2},
+            {26, 1, 3},
+            {169, 2, 3},
+            {132, 3, 4},
+            {212, 3, 4},
+            {160, 4, 5},
+            {190, 4, 5},
+            {-1, -1, -1}
+         },
+         {
+            {92, 0, 1},
+            {188, 0, 2},
+            {16, 1, 2},
+            {158, 2, 3},
+            {209, 2, 3},
+            {130, 3, 4},
+            {180, 3, 4},
+            {12, 4, 5},
+            {100, 4, 5},
+            {210, 4, 5},
+            {-1, -1, -1}
+         },
+         {
+            {104, 0, 2},
+            {190, 0, 1},
+            {160, 1, 3},
+            {19, 2, 4},
+            {76, 3, 4},
+            {209, 3, 4},
+            {51, 4, 5},
+            {130, 4, 5},
+            {180, 4, 5},
+            {-1, -1, -1}
+         },
+         {
+            {38, 0, 2},
+            {94, 0, 1},
+            {211, 0, 1},
+            {69, 1, 2},
+            {180, 1, 2},
+            {13, 2, 4},
+            {101, 2, 3},
+            {210, 2, 3},
+            {136, 3, 4},
+            {40, 4, 5},
+            {70, 4, 5},
+            {115, 4, 5},
+            {158, 4, 5},
+            {-1, -1, -1}
+         },
+         {
+            {42, 0, 1},
+            {96, 0, 1},
+            {160, 0, 1},
+            {16, 1, 3},
+            {71, 1, 2},
+            {120, 1, 2},
+            {98, 2, 3},
+            {194, 2, 3},
+            {41, 3, 4},
+            {76, 3, 4},
+            {141, 3, 4},
+            {216, 3, 5},
+            {14, 4, 5},
+            {111, 4, 5},
+            {164, 4, 5},
+            {-1, -1, -1}
+         }
+      };
+      int[] ai3 = new int[30];
+      ai3[1] = 1;
+      ai3[2] = 2;
+      ai3[3] = 3;
+      ai3[4] = 4;
+      ai3[5] = 5;
+      ai3[6] = 6;
+      ai3[7] = 7;
+      ai3[8] = 8;
+      ai3[9] = 9;
+      ai3[10] = 3;
+      ai3[11] = 5;
+      ai3[12] = 7;
+      ai3[13] = 9;
+      ai3[14] = 4;
+      ai3[15] = 6;
+      ai3[16] = 8;
+      ai3[17] = 9;
+      ai3[18] = 7;
+      ai3[19] = 8;
+      ai3[20] = 6;
+      ai3[21] = 5;
+      ai3[22] = 6;
+      ai3[23] = 7;
+      ai3[24] = 8;
+      ai3[25] = 9;
+      ai3[26] = 7;
+      ai3[27] = 8;
+      ai3[28] = 6;
+      ai3[29] = 9;
+      int ladderLayout = ai3[levelIndex];
+      int i2 = 0;
+      platformCount = 0;
+      // Each row is {x, bottom floor, top floor}. Rows fill ladders in table order, so the indices
+      // line up with platformCount while every top floor is below 6.
+      for (; ai2[ladderLayout][i2][0] != -1; i2++)
+         if (ai2[ladderLayout][i2][2] < 6)
+         {
+            ladders[i2][0] = scaleToScreen(ai2[ladderLayout][i2][0]);
+            ladders[i2][1] = ladders[i2][0] + ladderWidth;
+            ladders[i2][4] = ai2[ladderLayout][i2][1];
+            ladders[i2][5] = ai2[ladderLayout][i2][2];
+            i = ladders[i2][4];
+            ladders[i2][2] = floorY[i];
+            i = ladders[i2][5];
+            ladders[i2][3] = floorY[i];
+            ladders[i2][6] = 0;
+            platformCount++;
+         }
+
+      // collect the gaps between ladders on each floor as power-up spawn points
+      for (int i3 = 0; i3 < 4; i3++)
+      {
+         int count = 0;
+         for (i2 = 0; i2 < platformCount; i2++)
+            if (ladders[i2][4] == i3)
+               ai10[count++] = i2;
+
+         int j1 = 0;
+         int k2 = 1;
+         // The gap list is 0, then each ladder's left and right x, then the screen width, so pairs
+         // (0,L1), (R1,L2) ... (Rn,width) are the free stretches. This relies on ai2 listing each
+         // floor's ladders left to right.
+         ai15[0] = 0;
+         for (i2 = 0; i2 < count; i2++)
+         {
+            int k1 = ai10[j1++];
+            ai15[k2++] = ladders[k1][0];
+            ai15[k2++] = ladders[k1][1];
+         }
+
+         ai15[k2] = Screen.width;
+         int l2 = count + 1;
+         int k3 = 0;
+         for (i2 = 0; i2 < l2; i2++)
+         {
+            int l1 = ai15[i2 << 1];
+            int l3 = ai15[(i2 << 1) + 1];
+            // A gap yields a spawn point only if it is wider than powerUpWidth + 10 and its centre
+            // clears both the screen edges and the middle.
+            if (l3 - l1 > powerUpWidth + 10)
+            {
+               int k16;
+               if ((((k16 = (l3 + l1) / 2) > powerUpWidth / 2) && (k16 < Screen.width / 2 - powerUpWidth / 2)) || ((k16 >= Screen.width / 2 + powerUpWidth / 2) && (k16 < Screen.width - powerUpWidth / 2)))
+               {
+                  spawnTable[i3][k3 + 1] = k16;
+                  k3++;
+               }
+            }
+         }
+
+         spawnTable[i3][0] = k3;
+      }
+
+      // Row per level: barrelLimit, barrelInterval, barrelSpeed, jumpChance, then cumulative kind
+      // thresholds. hardMode always uses row 28.
+      byte[][] abyte3 = {
+         {5, 50, 4, 50, 50, 80, 100},
+         {15, 40, 4, 50, 50, 80, 100},
+         {25, 30, 5, 30, 50, 80, 100},
+         {40, 25, 5, 30, 50, 80, 100},
+         {50, 20, 5, 30, 50, 80, 100},
+         {60, 10, 5, 30, 50, 80, 100},
+         {70, 30, 5, 30, 50, 80, 100},
+         {80, 25, 5, 30, 50, 80, 100},
+         {90, 20, 5, 30, 50, 80, 100},
+         {100, 30, 5, 30, 50, 80, 100},
+         {40, 25, 6, 20, 50, 80, 100},
+         {50, 20, 6, 20, 50, 80, 100},
+         {60, 10, 6, 20, 50, 80, 100},
+         {70, 30, 6, 20, 50, 80, 100},
+         {80, 30, 6, 20, 50, 80, 100},
+         {90, 30, 6, 20, 50, 80, 100},
+         {100, 30, 6, 20, 50, 80, 100},
+         {60, 10, 6, 20, 50, 80, 100},
+         {70, 30, 6, 20, 50, 80, 100},
+         {80, 30, 6, 20, 50, 80, 100},
+         {90, 30, 6, 10, 50, 80, 100},
+         {25, 25, 7, 10, 50, 80, 100},
+         {40, 25, 7, 10, 50, 80, 100},
+         {50, 25, 7, 10, 50, 80, 100},
+         {60, 25, 7, 10, 50, 80, 100},
+         {70, 25, 7, 10, 50, 80, 100},
+         {80, 25, 7, 10, 50, 80, 100},
+         {90, 25, 7, 10, 50, 80, 100},
+         {100, 25, 7, 10, 50, 80, 100},
+         {125, 15, 7, 10, 50, 80, 100}
+      };
+      for (int i4 = 0; i4 < 75; i4++)
+         barrels[i4][0] = -1;
+      barrelsSpawned = 0;
+      l = levelIndex;
+      if (l >= 30)
+         l = 29;
+      if (hardMode)
+         l = 28;
+      barrelLimit = abyte3[l][0];
+      barrelInterval = abyte3[l][1];
+      barrelCountdown = barrelInterval;
+      barrelSpeed = abyte3[l][2];
+      jumpChance = abyte3[l][3];
+      for (int j3 = 0; j3 < 3; j3++)
+         barrelSpeeds[j3] = abyte3[l][4 + j3];
+      hammerState = -1;
+      rollingState = -1;
+      barrelsDodged = 0;
+      if (levelIndex == 0)
+      {
+         playerX = Screen.width / 2;
+         playerY = floorY[5];
+         playerState = 0;
+         playerFrame = 0;
+         princessX = Screen.width - 30;
+         princessY = floorY[5];
+         princessDirection = 1;
+         princessFrame = 0;
+         princessCountdown = 4;
+         princessTurnX = 10 + Screen.random(Screen.width / 2 - 20);
+      }
+      for (int j4 = 0; j4 < 15; j4++)
+         explosions[j4][0] = -1;
+      powerUps[0][0] = -1;
+      powerUps[1][0] = -1;
+      powerUpDelay = 0;
+      activePowerUp = -1;
+      // The level banner shows for 50 ticks and also holds off spawning.
+      showMessage = true;
+      messageType = 1;
+      messageTimer = 50;
+   }
+
+   /**
+    * Draws each ladder upward from its bottom y in ladderHeight steps until past the top y, always
+    * at least two pieces. A broken ladder has image 20 as its second piece.
+    */
+   private static void drawLadders(Graphics g)
+   {
+      for (int i1 = 0; i1 < platformCount; i1++)
+      {
+         boolean flag = false;
+         int l = ladders[i1][2];
+         int j = ladders[i1][3];
+         int i2 = ladders[i1][0];
+         g.drawImage(Assets.images[19], i2, l, 36);
+         int j1 = l - ladderHeight;
+         if (ladders[i1][6] != 0)
+         {
+            g.drawImage(Assets.images[20], i2, j1, 36);
+            j1 -= brokenLadderHeight;
+         }
+         while (!flag)
+         {
+            g.drawImage(Assets.images[19], i2, j1, 36);
+            j1 -= ladderHeight;
+            if (j1 < j)
+               flag = true;
+         }
+
+      }
+
+   }
+
+   /**
+    * Base sprite per kind: walking and falling use the left or right pair by direction, climbing
+    * uses its own pair; frame (0 or 1) is added.
+    */
+   private static void drawBarrels(Graphics g)
+   {
+      int i = 30;
+      for (int l = 0; l < 75; l++)
+         if (barrels[l][0] != -1)
+         {
+            int i2 = barrels[l][10];
+            int j = barrels[l][11];
+            if (barrels[l][1] == 0)
+            {
+               if ((barrels[l][5] == 0) || (barrels[l][5] == 2))
+                  if (barrels[l][4] == 0)
+                     i = 30;
+                  else
+                     i = 28;
+               if (barrels[l][5] == 1)
+                  i = 32;
+            }
+            else if (barrels[l][1] == 1)
+            {
+               if ((barrels[l][5] == 0) || (barrels[l][5] == 2))
+                  if (barrels[l][4] == 0)
+                     i = 36;
+                  else
+                     i = 34;
+               if (barrels[l][5] == 1)
+                  i = 38;
+            }
+            else if (barrels[l][1] == 2)
+            {
+               if ((barrels[l][5] == 0) || (barrels[l][5] == 2))
+                  if (barrels[l][4] == 0)
+                     i = 42;
+                  else
+                     i = 40;
+               if (barrels[l][5] == 1)
+                  i = 44;
+            }
+            i += barrels[l][6];
+            g.drawImage(Assets.images[i], i2, j, 33);
+         }
+
+   }
+
+   /**
+    * Takes the first free of 15 slots. With all busy, k1 stays -1 and the indexing below throws
+    * ArrayIndexOutOfBoundsException.
+    */
+   private static void spawnExplosion(int i, int j, int k)
+   {
+      int k1 = -1;
+      for (int l = 0; l < 15; l++)
+      {
+         if ((explosions[l][0] == -1) && (k1 == -1))
+            k1 = l;
+      }
+
+      explosions[k1][1] = i;
+      explosions[k1][0] = 1;
+      explosions[k1][2] = j;
+      explosions[k1][3] = k;
+      explosions[k1][4] = 0;
+      explosions[k1][5] = 4;
+      if (i == 0)
+         Assets.playSoundIfOn(1);
+      else
+         Assets.playSoundIfOn(2);
+   }
+
+   private static void drawExplosions(Graphics g)
+   {
+      for (int l = 0; l < 15; l++)
+         if (explosions[l][0] != -1)
+            if (explosions[l][1] == 0)
+               g.drawImage(Assets.images[60 + explosions[l][4]], explosions[l][2], explosions[l][3], 3);
+            else
+               g.drawImage(Assets.images[63 + explosions[l][4]], explosions[l][2], explosions[l][3], 3);
+
+   }
+
+   /**
+    * Uses the same sample-point overlap as the power-up test; the empty statements mean no
+    * overlap, so the next barrel is tried. Removes only the first overlapping barrel, scores 100
+    * and explodes at its centre.
+    */
+   private static void hitBarrel(int minX, int maxX, int minY, int maxY)
+   {
+      for (int k = 0; k < 75; k++)
+         if (barrels[k][0] != -1)
+         {
+            int i4 = barrels[k][16];
+            int i = barrels[k][10] - i4 / 2;
+            int j = i + i4 / 2;
+            int l = barrels[k][11];
+            int j1 = l - barrels[k][17];
+            int k1 = (i + j) / 2;
+            int l2 = (j1 + l) / 2;
+            if (((i < minX) || (i > maxX)) && ((j < minX) || (j > maxX)) && ((k1 < minX) || (k1 > maxX)));
+            else if (((j1 < minY) || (j1 > maxY)) && ((l < minY) || (l > maxY)) && ((l2 < minY) || (l2 > maxY)));
+            else
+            {
+               barrels[k][0] = -1;
+               score += 100;
+               bonusScore += 100;
+               spawnExplosion(0, k1, l2);
+               return;
+            }
+         }
+
+   }
+
+   /**
+    * Must run before reset, since ladder, player and power-up sizes are read here.
+    */
+   public static void loadImages()
+   {
+      Assets.loadImage(2, "/art/base/menubg.png");
+      Assets.loadImage(3, "/art/base/pause.png");
+      Assets.loadImage(4, "/art/base/arcade.png");
+      Assets.loadImage(5, "/art/base/glad.png");
+      Assets.loadImage(6, "/art/base/etch.png");
+      Assets.loadImage(7, "/art/base/menubar.png");
+      Assets.loadImage(8, "/art/base/menubarh.png");
+      Assets.loadImage(70, "/art/base/citybg.png");
+      Assets.images[7].getHeight();
+      Assets.loadImage(19, "/art/base/ladder.png");
+      Assets.loadImage(20, "/art/base/brokeladder.png");
+      ladderWidth = Assets.images[19].getWidth();
+      ladderHeight = Assets.images[19].getHeight();
+      brokenLadderHeight = Assets.images[20].getHeight();
+      Assets.loadImage(21, "/art/base/kongw1.png");
+      Assets.loadImage(22, "/art/base/kongw2.png");
+      Assets.loadImage(23, "/art/base/kongw3.png");
+      Assets.loadImage(24, "/art/base/kongw4.png");
+      playerWidth = Assets.images[21].getWidth();
+      Assets.images[21].getHeight();
+      Assets.loadImage(25, "/art/base/kongthrow1.png");
+      Assets.loadImage(26, "/art/base/kongthrow2.png");
+      Assets.loadImage(27, "/art/base/kongthrow3.png");
+      Assets.loadImage(28, "/art/base/turtlel1.png");
+      Assets.loadImage(29, "/art/base/turtlel2.png");
+      Assets.loadImage(30, "/art/base/turtler1.png");
+      Assets.loadImage(31, "/art/base/turtler2.png");
+      Assets.loadImage(32, "/art/base/turtleclimb1.png");
+      Assets.loadImage(33, "/art/base/turtleclimb2.png");
+      Assets.loadImage(34, "/art/base/toadl1.png");
+      Assets.loadImage(35, "/art/base/toadl2.png");
+      Assets.loadImage(36, "/art/base/toadr1.png");
+      Assets.loadImage(37, "/art/base/toadr2.png");
+      Assets.loadImage(38, "/art/base/toadc1.png");
+      Assets.loadImage(39, "/art/base/toadc2.png");
+      Assets.loadImage(40, "/art/base/plumberl1.png");
+      Assets.loadImage(41, "/art/base/plumberl2.png");
+      Assets.loadImage(42, "/art/base/plumberr1.png");
+      Assets.loadImage(43, "/art/base/plumberr2.png");
+      Assets.loadImage(44, "/art/base/plumberc1.png");
+      Assets.loadImage(45, "/art/base/plumberc2.png");
+      Assets.loadImage(46, "/art/base/princessl1.png");
+      Assets.loadImage(47, "/art/base/princessl2.png");
+      Assets.loadImage(48, "/art/base/princessl3.png");
+      Assets.loadImage(49, "/art/base/princessl4.png");
+      Assets.loadImage(50, "/art/base/princessr1.png");
+      Assets.loadImage(51, "/art/base/princessr2.png");
+      Assets.loadImage(52, "/art/base/princessr3.png");
+      Assets.loadImage(53, "/art/base/princessr4.png");
+      Assets.loadImage(54, "/art/base/barrel1.png");
+      Assets.loadImage(55, "/art/base/barrel2.png");
+      Assets.loadImage(56, "/art/base/barrel3.png");
+      Assets.loadImage(57, "/art/base/barrel4.png");
+      Assets.loadImage(58, "/art/base/vbarrel1.png");
+      Assets.loadImage(59, "/art/base/vbarrel2.png");
+      Assets.loadImage(60, "/art/base/expl1.png");
+      Assets.loadImage(61, "/art/base/expl2.png");
+      Assets.loadImage(62, "/art/base/expl3.png");
+      Assets.loadImage(63, "/art/base/bexpld2.png");
+      Assets.loadImage(64, "/art/base/bexpld3.png");
+      Assets.loadImage(65, "/art/base/bexpld4.png");
+      Assets.loadImage(66, "/art/base/pupbanana.png");
+      Assets.loadImage(67, "/art/base/pupbarrelroll.png");
+      Assets.loadImage(68, "/art/base/pupexplode.png");
+      Assets.loadImage(69, "/art/base/pupladder.png");
+      powerUpWidth = Assets.images[66].getWidth();
+      powerUpHeight = Assets.images[66].getHeight();
+   }
+
+   /**
+    * Maps 240-wide layout units to screen pixels, rounding down; the ×100 and ÷100 cancel. Example
+    * width 176: 120 becomes 88.
+    */
+   private static int scaleToScreen(int i)
+   {
+      return (i * Screen.width * 100) / 240 / 100;
+   }
+
+}
