@@ -1351,8 +1351,9 @@ public final class GameMenu extends GameCanvas implements Runnable
         soundOn = false;
 
         display = Display.getDisplay(midlet);
-        // Loads all saved data. On first start the first int of each of the three records is set
-        // to -1 and written back, so later starts find hasSavedData true.
+        // Loads the settings (slot 0) and all saved data. On first start the first int of each of
+        // the three records is set to -1 and written back, so later starts find hasSavedData true.
+        nested.loadSlot(0, true);
         nested.loadSlot(1, true);
         if (!hasSavedData)
         {
@@ -1374,7 +1375,7 @@ public final class GameMenu extends GameCanvas implements Runnable
                 {
                 case 0: // loading screen and intro screens
                     GameMenu intro = nested;
-                    intro.phase = 9;
+                    intro.phase = 6;
                     intro.backgroundColor = 0x404040;
                     intro.dirty = true;
                     // A value of 0 resets progress and always passes the bucket check. The 1000
@@ -1443,7 +1444,7 @@ public final class GameMenu extends GameCanvas implements Runnable
                         if (intro.introStage == 0)
                         {
                             // Confirm drops the language and arrow images, which only stage 0
-                            // draws, and moves straight to the logo stage.
+                            // draws, and moves on to the sound prompt.
                             if (GameCanvas.input.fire.pressed() != 0 || GameCanvas.input.leftSoftKey.pressed() != 0)
                             {
                                 intro.languageImage1 = null;
@@ -1454,7 +1455,7 @@ public final class GameMenu extends GameCanvas implements Runnable
                                 intro.arrowUpImage = null;
                                 intro.arrowDownImage = null;
                                 lastFrameTime = System.currentTimeMillis();
-                                intro.introStage = 2;
+                                intro.introStage = 1;
                                 softKeys.clear();
                                 softKeys.setLabels("OK", "NO");
                             } else
@@ -1550,7 +1551,7 @@ public final class GameMenu extends GameCanvas implements Runnable
             fonts.loadFont("wht12", 2, 0xffffff, 0);
             fonts.loadFont("yel12", 2, 0xffff00, 0);
             fonts.loadFont("grn12", 2, 0x20AE00, 0);
-            fonts.loadFont("wht9", 1, 0, 0xffffff);
+            fonts.loadFont("wht9", 1, 0xffffff, 0);
             fonts.loadFont("yel9", 1, 0xffff00, 0);
             fonts.loadFont("grn9", 1, 0x20AE00, 0);
             fonts.loadFont("fntext", 0, 0xffffff, 0);

@@ -111,8 +111,8 @@ public final class GameScene
 
    public static int update()
    {
-      // While Assets.inGame is set, nothing advances.
-      if (Assets.inGame)
+      // While GameMenu.inGame is set, nothing advances.
+      if (GameMenu.inGame)
          return 0;
       // Splash phase lasts 3000 ms of wall-clock time; render shows the loading screen meanwhile.
       if (startPhase == 0)
@@ -134,7 +134,7 @@ public final class GameScene
          }
       }
       // The OK key returns -2 at once, before any movement this tick.
-      if (Assets.pollAction() == Assets.keyOk)
+      if (GameMenu.pollAction() == GameMenu.keyOk)
          return -2;
       princessCountdown--;
       if (princessCountdown < 0)
@@ -167,7 +167,7 @@ public final class GameScene
                princessTurnX = 10 + Screen.random(Screen.width / 2 - 20);
             }
          }
-         int i3 = Assets.images[46].getWidth();
+         int i3 = GameMenu.images[46].getWidth();
          int i5 = princessX - i3 / 2;
          int i6 = princessX + i3 / 2;
          // Checked only on the ticks the princess steps, and only against barrels on floor 5. The
@@ -188,7 +188,7 @@ public final class GameScene
                   if (lives < 0)
                      lives = 0;
                   barrelsDodged++;
-                  Assets.playSoundIfOn(5);
+                  GameMenu.playSoundIfOn(5);
                   if (lives == 0)
                   {
                      showMessage = true;
@@ -199,9 +199,9 @@ public final class GameScene
             }
       }
 
-      // keyDown moves left and keyYes moves right, 4 px per tick. The sprite never crosses a
+      // keyYes (left) moves left and keyDown (right) moves right, 4 px per tick. The sprite never crosses a
       // screen edge (half of playerWidth from each side), and there is no moving during a throw.
-      if (Assets.pollActionHeld() == Assets.keyDown)
+      if (GameMenu.pollActionHeld() == GameMenu.keyYes)
       {
          if (playerState != 2)
             if (playerX - 4 - playerWidth / 2 >= 0)
@@ -212,7 +212,7 @@ public final class GameScene
                   playerFrame = 3;
             }
       }
-      else if (Assets.pollActionHeld() == Assets.keyYes)
+      else if (GameMenu.pollActionHeld() == GameMenu.keyDown)
       {
          if (playerState != 2)
             if (playerX + playerWidth / 2 + 4 < Screen.width)
@@ -225,7 +225,7 @@ public final class GameScene
       }
       // A throw starts only with no hammer in flight; the hammer appears after the 3-frame throw
       // animation.
-      if ((Assets.pollAction() == 0) && (hammerState == -1))
+      if ((GameMenu.pollAction() == 0) && (hammerState == -1))
       {
          playerState = 2;
          playerFrame = 0;
@@ -238,13 +238,13 @@ public final class GameScene
             playerState = 0;
             playerFrame = 0;
             hammerState = 1;
-            int i9 = Assets.images[54].getWidth();
+            int i9 = GameMenu.images[54].getWidth();
             // The hammer is anchored bottom-left, so its left x is the player's centre minus half
             // its width.
             hammerX = playerX - i9 / 2;
             hammerY = playerY - 10;
             hammerFrame = 0;
-            Assets.playSoundIfOn(3);
+            GameMenu.playSoundIfOn(3);
          }
       }
 
@@ -265,7 +265,7 @@ public final class GameScene
                break projectiles;
             }
             int minX = hammerX;
-            int maxX = minX + Assets.images[54].getWidth();
+            int maxX = minX + GameMenu.images[54].getWidth();
             int minY = hammerY - 20;
             int maxY = hammerY;
             minX += 2;
@@ -293,7 +293,7 @@ public final class GameScene
                         // cleared either way.
                         if (activePowerUp == -1)
                         {
-                           Assets.playSoundIfOn(4);
+                           GameMenu.playSoundIfOn(4);
                            activePowerUp = (powerUps[j][4]);
                            powerUpTimer = 125;
                            // Type 2 acts at once and ends itself. It destroys barrels on the
@@ -322,7 +322,7 @@ public final class GameScene
                               powerUpTimer = 16;
                            }
                            // Type 3 marks every ladder broken. While it lasts, barrels of kinds
-                           // other than 1 reaching the ladder check leave the loop.
+                           // other than 1 skip the ladder check.
                            if (powerUps[j][4] == 3)
                               for (int l2 = 0; l2 < platformCount; l2++)
                                  ladders[l2][6] = 1;
@@ -331,7 +331,7 @@ public final class GameScene
                            if (powerUps[j][4] == 1)
                            {
                               rollingState = 1;
-                              Assets.images[58].getWidth();
+                              GameMenu.images[58].getWidth();
                               rollingX = powerUps[j][1] - powerUpWidth / 2;
                               if (rollingX > Screen.width / 2)
                                  rollingDirection = 1;
@@ -357,7 +357,7 @@ public final class GameScene
                rollingFrame = 0;
             // The rolling barrel ends once fully past either edge; the next pickup pair follows 10
             // ticks later.
-            if ((rollingX < -Assets.images[58].getWidth()) || (rollingX > Screen.width))
+            if ((rollingX < -GameMenu.images[58].getWidth()) || (rollingX > Screen.width))
             {
                rollingState = -1;
                activePowerUp = -1;
@@ -368,7 +368,7 @@ public final class GameScene
             else
             {
                int i11 = rollingX;
-               hitBarrel(i11, i11 + Assets.images[58].getWidth(), rollingY - Assets.images[58].getHeight(), rollingY);
+               hitBarrel(i11, i11 + GameMenu.images[58].getWidth(), rollingY - GameMenu.images[58].getHeight(), rollingY);
             }
          }
       }
@@ -426,18 +426,18 @@ public final class GameScene
                   // Width and height of the kind's first sprite, used for hits and edge bounces.
                   if (barrels[slot][1] == 0)
                   {
-                     barrels[slot][16] = Assets.images[28].getWidth();
-                     barrels[slot][17] = Assets.images[28].getHeight();
+                     barrels[slot][16] = GameMenu.images[28].getWidth();
+                     barrels[slot][17] = GameMenu.images[28].getHeight();
                   }
                   if (barrels[slot][1] == 1)
                   {
-                     barrels[slot][16] = Assets.images[34].getWidth();
-                     barrels[slot][17] = Assets.images[34].getHeight();
+                     barrels[slot][16] = GameMenu.images[34].getWidth();
+                     barrels[slot][17] = GameMenu.images[34].getHeight();
                   }
                   if (barrels[slot][1] == 2)
                   {
-                     barrels[slot][16] = Assets.images[40].getWidth();
-                     barrels[slot][17] = Assets.images[40].getHeight();
+                     barrels[slot][16] = GameMenu.images[40].getWidth();
+                     barrels[slot][17] = GameMenu.images[40].getHeight();
                   }
                }
             }
@@ -504,9 +504,9 @@ public final class GameScene
                   }
                   if (barrels[j2][15] <= 0)
                   {
-                     // leaves the barrel loop, so the remaining barrels are not updated this frame
+                     // skips the ladder check for this barrel while the ladders are broken
                      if ((activePowerUp == 3) && (barrels[j2][1] != 1))
-                        break;
+                        continue;
                      int i15 = barrels[j2][10];
                      // On a ladder's bottom floor and inside its x span, a barrel climbs when
                      // random(100) is at least jumpChance. Otherwise a 10-tick cooldown blocks
@@ -763,39 +763,39 @@ public final class GameScene
       // the last branch.
       if (startPhase == 0)
       {
-         Assets.setFont(Assets.smallFont);
+         GameMenu.setFont(GameMenu.smallFont);
          g.setColor(0);
          g.fillRect(0, 0, Screen.width, Screen.height);
-         g.drawImage(Assets.images[4 + introIndex], Screen.width / 2, Screen.height / 2, 3);
-         if (Assets.language == 0)
+         g.drawImage(GameMenu.images[4 + introIndex], Screen.width / 2, Screen.height / 2, 3);
+         if (GameMenu.language == 0)
          {
-            Assets.drawText(g, "ANOTHER GAME FROM", Screen.width / 2, 4, 17);
-            Assets.drawText(g, "ACME GAMES", Screen.width / 2, 26, 17);
-            Assets.drawText(g, "LOADING...", Screen.width / 2, Screen.height - 4, 33);
+            GameMenu.drawText(g, "ANOTHER GAME FROM", Screen.width / 2, 4, 17);
+            GameMenu.drawText(g, "ACME GAMES", Screen.width / 2, 26, 17);
+            GameMenu.drawText(g, "LOADING...", Screen.width / 2, Screen.height - 4, 33);
          }
-         else if (Assets.language == 2)
+         else if (GameMenu.language == 2)
          {
-            Assets.drawText(g, "OTRO JUEGO DE", Screen.width / 2, 4, 17);
-            Assets.drawText(g, "ACME GAMES", Screen.width / 2, 26, 17);
-            Assets.drawText(g, "CARGANDO...", Screen.width / 2, Screen.height - 4, 33);
+            GameMenu.drawText(g, "OTRO JUEGO DE", Screen.width / 2, 4, 17);
+            GameMenu.drawText(g, "ACME GAMES", Screen.width / 2, 26, 17);
+            GameMenu.drawText(g, "CARGANDO...", Screen.width / 2, Screen.height - 4, 33);
          }
-         else if (Assets.language == 4)
+         else if (GameMenu.language == 4)
          {
-            Assets.drawText(g, "OUTRO JOGO DE", Screen.width / 2, 4, 17);
-            Assets.drawText(g, "ACME GAMES", Screen.width / 2, 26, 17);
-            Assets.drawText(g, "CARREGANDO\u2026", Screen.width / 2, Screen.height - 4, 33);
+            GameMenu.drawText(g, "OUTRO JOGO DE", Screen.width / 2, 4, 17);
+            GameMenu.drawText(g, "ACME GAMES", Screen.width / 2, 26, 17);
+            GameMenu.drawText(g, "CARREGANDO\u2026", Screen.width / 2, Screen.height - 4, 33);
          }
-         else if (Assets.language == 1)
+         else if (GameMenu.language == 1)
          {
-            Assets.drawText(g, "UN AUTRE JEU DE", Screen.width / 2, 4, 17);
-            Assets.drawText(g, "ACME GAMES", Screen.width / 2, 26, 17);
-            Assets.drawText(g, "CHARGEMENT...", Screen.width / 2, Screen.height - 4, 33);
+            GameMenu.drawText(g, "UN AUTRE JEU DE", Screen.width / 2, 4, 17);
+            GameMenu.drawText(g, "ACME GAMES", Screen.width / 2, 26, 17);
+            GameMenu.drawText(g, "CHARGEMENT...", Screen.width / 2, Screen.height - 4, 33);
          }
          else
          {
-            Assets.drawText(g, "EIN WEITERES SPIEL", Screen.width / 2, 4, 17);
-            Assets.drawText(g, "VON ACME GAMES", Screen.width / 2, 26, 17);
-            Assets.drawText(g, "LADEN...", Screen.width / 2, Screen.height - 4, 33);
+            GameMenu.drawText(g, "EIN WEITERES SPIEL", Screen.width / 2, 4, 17);
+            GameMenu.drawText(g, "VON ACME GAMES", Screen.width / 2, 26, 17);
+            GameMenu.drawText(g, "LADEN...", Screen.width / 2, Screen.height - 4, 33);
          }
          return;
       }
@@ -803,10 +803,10 @@ public final class GameScene
       // HCENTER|VCENTER, 24 TOP|RIGHT, 36 BOTTOM|LEFT.
       g.setColor(12109221);
       g.fillRect(0, 0, Screen.width, Screen.height);
-      g.drawImage(Assets.images[70], 0, 0, 20);
-      int l18 = Assets.images[71].getHeight();
-      int l16 = Assets.images[71].getWidth();
-      int k15 = Assets.images[72].getWidth();
+      g.drawImage(GameMenu.images[70], 0, 0, 20);
+      int l18 = GameMenu.images[71].getHeight();
+      int l16 = GameMenu.images[71].getWidth();
+      int k15 = GameMenu.images[72].getWidth();
       // End caps are raised 7 px, or 12 px for theme 2.
       int i15 = 7;
       if (levelTheme == 2)
@@ -821,7 +821,7 @@ public final class GameScene
             int j13 = platforms[i1][i7++];
             int k11 = l14;
             int l7 = floorY[i1] + l18 / 2;
-            g.drawImage(Assets.images[72], k11, l7 - i15, 20);
+            g.drawImage(GameMenu.images[72], k11, l7 - i15, 20);
             l7 = floorY[i1];
             int j8 = k11 + k15;
             int i9 = 0;
@@ -830,14 +830,14 @@ public final class GameScene
             while (i9 == 0)
             {
                if (j8 + l16 < j13)
-                  g.drawImage(Assets.images[71], j8, l7, 20);
+                  g.drawImage(GameMenu.images[71], j8, l7, 20);
                else
                   i9 = 1;
                j8 += l16;
             }
 
             l7 = floorY[i1] + l18 / 2;
-            g.drawImage(Assets.images[73], j13, l7 - i15, 24);
+            g.drawImage(GameMenu.images[73], j13, l7 - i15, 24);
          }
 
       }
@@ -846,102 +846,102 @@ public final class GameScene
       {
          for (int i2 = 0; i2 < 2; i2++)
             if (powerUps[i2][0] != -1)
-               g.drawImage(Assets.images[66 + powerUps[i2][4]], powerUps[i2][1], powerUps[i2][2], 33);
+               g.drawImage(GameMenu.images[66 + powerUps[i2][4]], powerUps[i2][1], powerUps[i2][2], 33);
 
       }
       else
       {
          if (activePowerUp == 0)
          {
-            g.drawImage(Assets.images[66], Screen.width / 2 - powerUpWidth, 10, 17);
-            Assets.setFont(Assets.smallFont);
+            g.drawImage(GameMenu.images[66], Screen.width / 2 - powerUpWidth, 10, 17);
+            GameMenu.setFont(GameMenu.smallFont);
             // Remaining time is powerUpTimer / 25, e.g. 125 shows 5 and anything under 25 shows 0.
             l16 = powerUpTimer / 25;
-            Assets.drawText(g, " " + l16, Screen.width / 2 + 2, 20, 20);
+            GameMenu.drawText(g, " " + l16, Screen.width / 2 + 2, 20, 20);
          }
          if (activePowerUp == 3)
          {
-            g.drawImage(Assets.images[69], Screen.width / 2 - powerUpWidth, 12, 17);
-            Assets.setFont(Assets.smallFont);
+            g.drawImage(GameMenu.images[69], Screen.width / 2 - powerUpWidth, 12, 17);
+            GameMenu.setFont(GameMenu.smallFont);
             l16 = powerUpTimer / 25;
-            Assets.drawText(g, " " + l16, Screen.width / 2 + 2, 20, 20);
+            GameMenu.drawText(g, " " + l16, Screen.width / 2 + 2, 20, 20);
          }
       }
       drawLadders(g);
       drawBarrels(g);
       drawExplosions(g);
       if (princessDirection == 1)
-         g.drawImage(Assets.images[46 + princessFrame], princessX, princessY, 33);
+         g.drawImage(GameMenu.images[46 + princessFrame], princessX, princessY, 33);
       else
-         g.drawImage(Assets.images[50 + princessFrame], princessX, princessY, 33);
+         g.drawImage(GameMenu.images[50 + princessFrame], princessX, princessY, 33);
       if (playerState != 2)
-         g.drawImage(Assets.images[21 + playerFrame], playerX, playerY, 33);
+         g.drawImage(GameMenu.images[21 + playerFrame], playerX, playerY, 33);
       else
-         g.drawImage(Assets.images[25 + playerFrame], playerX, playerY, 33);
+         g.drawImage(GameMenu.images[25 + playerFrame], playerX, playerY, 33);
       if (hammerState == 1)
-         g.drawImage(Assets.images[54 + hammerFrame], hammerX, hammerY, 36);
+         g.drawImage(GameMenu.images[54 + hammerFrame], hammerX, hammerY, 36);
       if (rollingState == 1)
-         g.drawImage(Assets.images[58 + rollingFrame], rollingX, rollingY, 36);
-      Assets.setFont(Assets.smallFont);
+         g.drawImage(GameMenu.images[58 + rollingFrame], rollingX, rollingY, 36);
+      GameMenu.setFont(GameMenu.smallFont);
       // These labels have no fallback branch; a language value outside 0 to 4 draws no score or
       // lives.
-      if (Assets.language == 0)
-         Assets.drawText(g, "SCORE " + score, 2, 2, 20);
-      else if (Assets.language == 2)
-         Assets.drawText(g, "PUNTOS " + score, 2, 2, 20);
-      else if (Assets.language == 4)
-         Assets.drawText(g, "PONTOS " + score, 2, 2, 20);
-      else if (Assets.language == 1)
-         Assets.drawText(g, "PTS " + score, 2, 2, 20);
-      else if (Assets.language == 3)
-         Assets.drawText(g, "PTS " + score, 2, 2, 20);
-      if (Assets.language == 0)
-         Assets.drawText(g, "LIVES " + lives, Screen.width - 6, 2, 24);
-      else if (Assets.language == 2)
-         Assets.drawText(g, "VIDAS " + lives, Screen.width - 6, 2, 24);
-      else if (Assets.language == 4)
-         Assets.drawText(g, "VIDAS " + lives, Screen.width - 6, 2, 24);
-      else if (Assets.language == 1)
-         Assets.drawText(g, "VIES " + lives, Screen.width - 6, 2, 24);
-      else if (Assets.language == 3)
-         Assets.drawText(g, "LEBEN " + lives, Screen.width - 6, 2, 24);
+      if (GameMenu.language == 0)
+         GameMenu.drawText(g, "SCORE " + score, 2, 2, 20);
+      else if (GameMenu.language == 2)
+         GameMenu.drawText(g, "PUNTOS " + score, 2, 2, 20);
+      else if (GameMenu.language == 4)
+         GameMenu.drawText(g, "PONTOS " + score, 2, 2, 20);
+      else if (GameMenu.language == 1)
+         GameMenu.drawText(g, "PTS " + score, 2, 2, 20);
+      else if (GameMenu.language == 3)
+         GameMenu.drawText(g, "PTS " + score, 2, 2, 20);
+      if (GameMenu.language == 0)
+         GameMenu.drawText(g, "LIVES " + lives, Screen.width - 6, 2, 24);
+      else if (GameMenu.language == 2)
+         GameMenu.drawText(g, "VIDAS " + lives, Screen.width - 6, 2, 24);
+      else if (GameMenu.language == 4)
+         GameMenu.drawText(g, "VIDAS " + lives, Screen.width - 6, 2, 24);
+      else if (GameMenu.language == 1)
+         GameMenu.drawText(g, "VIES " + lives, Screen.width - 6, 2, 24);
+      else if (GameMenu.language == 3)
+         GameMenu.drawText(g, "LEBEN " + lives, Screen.width - 6, 2, 24);
       if (showMessage)
       {
-         Assets.setFont(Assets.defaultFont);
+         GameMenu.setFont(GameMenu.defaultFont);
          // Messages blink, visible on 3 of every 8 ticks.
          if ((messageType == 1) && ((messageTimer & 7) < 3))
-            if (Assets.language == 0)
-               Assets.drawText(g, "LEVEL " + (levelsCleared + 1), Screen.width / 2, Screen.height / 2, 3);
-            else if (Assets.language == 2)
-               Assets.drawText(g, "NIVEL " + (levelsCleared + 1), Screen.width / 2, Screen.height / 2, 3);
-            else if (Assets.language == 4)
-               Assets.drawText(g, "FASE " + (levelsCleared + 1), Screen.width / 2, Screen.height / 2, 3);
-            else if (Assets.language == 1)
-               Assets.drawText(g, "NIVEAU " + (levelsCleared + 1), Screen.width / 2, Screen.height / 2, 3);
-            else if (Assets.language == 3)
-               Assets.drawText(g, "LEVEL " + (levelsCleared + 1), Screen.width / 2, Screen.height / 2, 3);
+            if (GameMenu.language == 0)
+               GameMenu.drawText(g, "LEVEL " + (levelsCleared + 1), Screen.width / 2, Screen.height / 2, 3);
+            else if (GameMenu.language == 2)
+               GameMenu.drawText(g, "NIVEL " + (levelsCleared + 1), Screen.width / 2, Screen.height / 2, 3);
+            else if (GameMenu.language == 4)
+               GameMenu.drawText(g, "FASE " + (levelsCleared + 1), Screen.width / 2, Screen.height / 2, 3);
+            else if (GameMenu.language == 1)
+               GameMenu.drawText(g, "NIVEAU " + (levelsCleared + 1), Screen.width / 2, Screen.height / 2, 3);
+            else if (GameMenu.language == 3)
+               GameMenu.drawText(g, "LEVEL " + (levelsCleared + 1), Screen.width / 2, Screen.height / 2, 3);
          if ((messageType == 2) && ((messageTimer & 7) < 3))
-            if (Assets.language == 0)
-               Assets.drawText(g, "GAME OVER", Screen.width / 2, Screen.height / 2, 3);
-            else if (Assets.language == 2)
-               Assets.drawText(g, "FINAL DEL JUEGO", Screen.width / 2, Screen.height / 2, 3);
-            else if (Assets.language == 4)
-               Assets.drawText(g, "FIM DE JOGO", Screen.width / 2, Screen.height / 2, 3);
-            else if (Assets.language == 1)
-               Assets.drawText(g, "JEU FINI", Screen.width / 2, Screen.height / 2, 3);
-            else if (Assets.language == 3)
-               Assets.drawText(g, "SPIEL BEENDEN", Screen.width / 2, Screen.height / 2, 3);
+            if (GameMenu.language == 0)
+               GameMenu.drawText(g, "GAME OVER", Screen.width / 2, Screen.height / 2, 3);
+            else if (GameMenu.language == 2)
+               GameMenu.drawText(g, "FINAL DEL JUEGO", Screen.width / 2, Screen.height / 2, 3);
+            else if (GameMenu.language == 4)
+               GameMenu.drawText(g, "FIM DE JOGO", Screen.width / 2, Screen.height / 2, 3);
+            else if (GameMenu.language == 1)
+               GameMenu.drawText(g, "JEU FINI", Screen.width / 2, Screen.height / 2, 3);
+            else if (GameMenu.language == 3)
+               GameMenu.drawText(g, "SPIEL BEENDEN", Screen.width / 2, Screen.height / 2, 3);
          if ((messageType == 3) && ((messageTimer & 7) < 3))
-            if (Assets.language == 0)
-               Assets.drawText(g, "PLUS 1 LIFE", Screen.width / 2, Screen.height / 2, 3);
-            else if (Assets.language == 2)
-               Assets.drawText(g, "M\u00c1S 1 VIDA", Screen.width / 2, Screen.height / 2, 3);
-            else if (Assets.language == 4)
-               Assets.drawText(g, "MAIS 1 VIDA", Screen.width / 2, Screen.height / 2, 3);
-            else if (Assets.language == 1)
-               Assets.drawText(g, "PLUS 1 VIE", Screen.width / 2, Screen.height / 2, 3);
-            else if (Assets.language == 3)
-               Assets.drawText(g, "PLUS 1 LEBEN", Screen.width / 2, Screen.height / 2, 3);
+            if (GameMenu.language == 0)
+               GameMenu.drawText(g, "PLUS 1 LIFE", Screen.width / 2, Screen.height / 2, 3);
+            else if (GameMenu.language == 2)
+               GameMenu.drawText(g, "M\u00c1S 1 VIDA", Screen.width / 2, Screen.height / 2, 3);
+            else if (GameMenu.language == 4)
+               GameMenu.drawText(g, "MAIS 1 VIDA", Screen.width / 2, Screen.height / 2, 3);
+            else if (GameMenu.language == 1)
+               GameMenu.drawText(g, "PLUS 1 VIE", Screen.width / 2, Screen.height / 2, 3);
+            else if (GameMenu.language == 3)
+               GameMenu.drawText(g, "PLUS 1 LEBEN", Screen.width / 2, Screen.height / 2, 3);
       }
    }
 
@@ -954,30 +954,30 @@ public final class GameScene
    {
       int i = 0;
       // Drops the previous theme's images before the new ones load.
-      Assets.images[70] = null;
-      Assets.images[71] = null;
-      Assets.images[72] = null;
-      Assets.images[73] = null;
+      GameMenu.images[70] = null;
+      GameMenu.images[71] = null;
+      GameMenu.images[72] = null;
+      GameMenu.images[73] = null;
       if (levelTheme == 0)
       {
-         Assets.loadImage(70, "/art/base/citybg.png");
-         Assets.loadImage(71, "/art/base/tile1h.png");
-         Assets.loadImage(72, "/art/base/endl.png");
-         Assets.loadImage(73, "/art/base/endr.png");
+         GameMenu.loadImage(70, "/art/base/citybg.png");
+         GameMenu.loadImage(71, "/art/base/tile1h.png");
+         GameMenu.loadImage(72, "/art/base/endl.png");
+         GameMenu.loadImage(73, "/art/base/endr.png");
       }
       else if (levelTheme == 1)
       {
-         Assets.loadImage(70, "/art/base/junglebg.png");
-         Assets.loadImage(71, "/art/base/tile2h.png");
-         Assets.loadImage(72, "/art/base/end2l.png");
-         Assets.loadImage(73, "/art/base/end2r.png");
+         GameMenu.loadImage(70, "/art/base/junglebg.png");
+         GameMenu.loadImage(71, "/art/base/tile2h.png");
+         GameMenu.loadImage(72, "/art/base/end2l.png");
+         GameMenu.loadImage(73, "/art/base/end2r.png");
       }
       else if (levelTheme == 2)
       {
-         Assets.loadImage(70, "/art/base/mountainbg.png");
-         Assets.loadImage(71, "/art/base/tile3h.png");
-         Assets.loadImage(72, "/art/base/end3l.png");
-         Assets.loadImage(73, "/art/base/end3r.png");
+         GameMenu.loadImage(70, "/art/base/mountainbg.png");
+         GameMenu.loadImage(71, "/art/base/tile3h.png");
+         GameMenu.loadImage(72, "/art/base/end3l.png");
+         GameMenu.loadImage(73, "/art/base/end3r.png");
       }
       // per layout, floors 1 to 4: segment count followed by start/end x pairs (in 240-wide units)
       short[][][] ai = {
@@ -1078,7 +1078,7 @@ public final class GameScene
       if (l >= 30)
          l = 29;
       int layout = abyte2[l];
-      l = Assets.images[71].getHeight();
+      l = GameMenu.images[71].getHeight();
       // Floor 0 sits at height - tileHeight + 2, and each higher floor is 34 + tileHeight above
       // it. Example: height 320, tile 8 gives 314, 272, 230, 188, 146, 104.
       int i1 = Screen.height - l + 2;
@@ -1442,16 +1442,16 @@ public final class GameScene
          int l = ladders[i1][2];
          int j = ladders[i1][3];
          int i2 = ladders[i1][0];
-         g.drawImage(Assets.images[19], i2, l, 36);
+         g.drawImage(GameMenu.images[19], i2, l, 36);
          int j1 = l - ladderHeight;
          if (ladders[i1][6] != 0)
          {
-            g.drawImage(Assets.images[20], i2, j1, 36);
+            g.drawImage(GameMenu.images[20], i2, j1, 36);
             j1 -= brokenLadderHeight;
          }
          while (!flag)
          {
-            g.drawImage(Assets.images[19], i2, j1, 36);
+            g.drawImage(GameMenu.images[19], i2, j1, 36);
             j1 -= ladderHeight;
             if (j1 < j)
                flag = true;
@@ -1504,7 +1504,7 @@ public final class GameScene
                   i = 44;
             }
             i += barrels[l][6];
-            g.drawImage(Assets.images[i], i2, j, 33);
+            g.drawImage(GameMenu.images[i], i2, j, 33);
          }
 
    }
@@ -1529,9 +1529,9 @@ public final class GameScene
       explosions[k1][4] = 0;
       explosions[k1][5] = 4;
       if (i == 0)
-         Assets.playSoundIfOn(1);
+         GameMenu.playSoundIfOn(1);
       else
-         Assets.playSoundIfOn(2);
+         GameMenu.playSoundIfOn(2);
    }
 
    private static void drawExplosions(Graphics g)
@@ -1539,9 +1539,9 @@ public final class GameScene
       for (int l = 0; l < 15; l++)
          if (explosions[l][0] != -1)
             if (explosions[l][1] == 0)
-               g.drawImage(Assets.images[60 + explosions[l][4]], explosions[l][2], explosions[l][3], 3);
+               g.drawImage(GameMenu.images[60 + explosions[l][4]], explosions[l][2], explosions[l][3], 3);
             else
-               g.drawImage(Assets.images[63 + explosions[l][4]], explosions[l][2], explosions[l][3], 3);
+               g.drawImage(GameMenu.images[63 + explosions[l][4]], explosions[l][2], explosions[l][3], 3);
 
    }
 
@@ -1581,73 +1581,73 @@ public final class GameScene
     */
    public static void loadImages()
    {
-      Assets.loadImage(2, "/art/base/menubg.png");
-      Assets.loadImage(3, "/art/base/pause.png");
-      Assets.loadImage(4, "/art/base/arcade.png");
-      Assets.loadImage(5, "/art/base/glad.png");
-      Assets.loadImage(6, "/art/base/etch.png");
-      Assets.loadImage(7, "/art/base/menubar.png");
-      Assets.loadImage(8, "/art/base/menubarh.png");
-      Assets.loadImage(70, "/art/base/citybg.png");
-      Assets.images[7].getHeight();
-      Assets.loadImage(19, "/art/base/ladder.png");
-      Assets.loadImage(20, "/art/base/brokeladder.png");
-      ladderWidth = Assets.images[19].getWidth();
-      ladderHeight = Assets.images[19].getHeight();
-      brokenLadderHeight = Assets.images[20].getHeight();
-      Assets.loadImage(21, "/art/base/kongw1.png");
-      Assets.loadImage(22, "/art/base/kongw2.png");
-      Assets.loadImage(23, "/art/base/kongw3.png");
-      Assets.loadImage(24, "/art/base/kongw4.png");
-      playerWidth = Assets.images[21].getWidth();
-      Assets.images[21].getHeight();
-      Assets.loadImage(25, "/art/base/kongthrow1.png");
-      Assets.loadImage(26, "/art/base/kongthrow2.png");
-      Assets.loadImage(27, "/art/base/kongthrow3.png");
-      Assets.loadImage(28, "/art/base/turtlel1.png");
-      Assets.loadImage(29, "/art/base/turtlel2.png");
-      Assets.loadImage(30, "/art/base/turtler1.png");
-      Assets.loadImage(31, "/art/base/turtler2.png");
-      Assets.loadImage(32, "/art/base/turtleclimb1.png");
-      Assets.loadImage(33, "/art/base/turtleclimb2.png");
-      Assets.loadImage(34, "/art/base/toadl1.png");
-      Assets.loadImage(35, "/art/base/toadl2.png");
-      Assets.loadImage(36, "/art/base/toadr1.png");
-      Assets.loadImage(37, "/art/base/toadr2.png");
-      Assets.loadImage(38, "/art/base/toadc1.png");
-      Assets.loadImage(39, "/art/base/toadc2.png");
-      Assets.loadImage(40, "/art/base/plumberl1.png");
-      Assets.loadImage(41, "/art/base/plumberl2.png");
-      Assets.loadImage(42, "/art/base/plumberr1.png");
-      Assets.loadImage(43, "/art/base/plumberr2.png");
-      Assets.loadImage(44, "/art/base/plumberc1.png");
-      Assets.loadImage(45, "/art/base/plumberc2.png");
-      Assets.loadImage(46, "/art/base/princessl1.png");
-      Assets.loadImage(47, "/art/base/princessl2.png");
-      Assets.loadImage(48, "/art/base/princessl3.png");
-      Assets.loadImage(49, "/art/base/princessl4.png");
-      Assets.loadImage(50, "/art/base/princessr1.png");
-      Assets.loadImage(51, "/art/base/princessr2.png");
-      Assets.loadImage(52, "/art/base/princessr3.png");
-      Assets.loadImage(53, "/art/base/princessr4.png");
-      Assets.loadImage(54, "/art/base/barrel1.png");
-      Assets.loadImage(55, "/art/base/barrel2.png");
-      Assets.loadImage(56, "/art/base/barrel3.png");
-      Assets.loadImage(57, "/art/base/barrel4.png");
-      Assets.loadImage(58, "/art/base/vbarrel1.png");
-      Assets.loadImage(59, "/art/base/vbarrel2.png");
-      Assets.loadImage(60, "/art/base/expl1.png");
-      Assets.loadImage(61, "/art/base/expl2.png");
-      Assets.loadImage(62, "/art/base/expl3.png");
-      Assets.loadImage(63, "/art/base/bexpld2.png");
-      Assets.loadImage(64, "/art/base/bexpld3.png");
-      Assets.loadImage(65, "/art/base/bexpld4.png");
-      Assets.loadImage(66, "/art/base/pupbanana.png");
-      Assets.loadImage(67, "/art/base/pupbarrelroll.png");
-      Assets.loadImage(68, "/art/base/pupexplode.png");
-      Assets.loadImage(69, "/art/base/pupladder.png");
-      powerUpWidth = Assets.images[66].getWidth();
-      powerUpHeight = Assets.images[66].getHeight();
+      GameMenu.loadImage(2, "/art/base/menubg.png");
+      GameMenu.loadImage(3, "/art/base/pause.png");
+      GameMenu.loadImage(4, "/art/base/arcade.png");
+      GameMenu.loadImage(5, "/art/base/glad.png");
+      GameMenu.loadImage(6, "/art/base/etch.png");
+      GameMenu.loadImage(7, "/art/base/menubar.png");
+      GameMenu.loadImage(8, "/art/base/menubarh.png");
+      GameMenu.loadImage(70, "/art/base/citybg.png");
+      GameMenu.images[7].getHeight();
+      GameMenu.loadImage(19, "/art/base/ladder.png");
+      GameMenu.loadImage(20, "/art/base/brokeladder.png");
+      ladderWidth = GameMenu.images[19].getWidth();
+      ladderHeight = GameMenu.images[19].getHeight();
+      brokenLadderHeight = GameMenu.images[20].getHeight();
+      GameMenu.loadImage(21, "/art/base/kongw1.png");
+      GameMenu.loadImage(22, "/art/base/kongw2.png");
+      GameMenu.loadImage(23, "/art/base/kongw3.png");
+      GameMenu.loadImage(24, "/art/base/kongw4.png");
+      playerWidth = GameMenu.images[21].getWidth();
+      GameMenu.images[21].getHeight();
+      GameMenu.loadImage(25, "/art/base/kongthrow1.png");
+      GameMenu.loadImage(26, "/art/base/kongthrow2.png");
+      GameMenu.loadImage(27, "/art/base/kongthrow3.png");
+      GameMenu.loadImage(28, "/art/base/turtlel1.png");
+      GameMenu.loadImage(29, "/art/base/turtlel2.png");
+      GameMenu.loadImage(30, "/art/base/turtler1.png");
+      GameMenu.loadImage(31, "/art/base/turtler2.png");
+      GameMenu.loadImage(32, "/art/base/turtleclimb1.png");
+      GameMenu.loadImage(33, "/art/base/turtleclimb2.png");
+      GameMenu.loadImage(34, "/art/base/toadl1.png");
+      GameMenu.loadImage(35, "/art/base/toadl2.png");
+      GameMenu.loadImage(36, "/art/base/toadr1.png");
+      GameMenu.loadImage(37, "/art/base/toadr2.png");
+      GameMenu.loadImage(38, "/art/base/toadc1.png");
+      GameMenu.loadImage(39, "/art/base/toadc2.png");
+      GameMenu.loadImage(40, "/art/base/plumberl1.png");
+      GameMenu.loadImage(41, "/art/base/plumberl2.png");
+      GameMenu.loadImage(42, "/art/base/plumberr1.png");
+      GameMenu.loadImage(43, "/art/base/plumberr2.png");
+      GameMenu.loadImage(44, "/art/base/plumberc1.png");
+      GameMenu.loadImage(45, "/art/base/plumberc2.png");
+      GameMenu.loadImage(46, "/art/base/princessl1.png");
+      GameMenu.loadImage(47, "/art/base/princessl2.png");
+      GameMenu.loadImage(48, "/art/base/princessl3.png");
+      GameMenu.loadImage(49, "/art/base/princessl4.png");
+      GameMenu.loadImage(50, "/art/base/princessr1.png");
+      GameMenu.loadImage(51, "/art/base/princessr2.png");
+      GameMenu.loadImage(52, "/art/base/princessr3.png");
+      GameMenu.loadImage(53, "/art/base/princessr4.png");
+      GameMenu.loadImage(54, "/art/base/barrel1.png");
+      GameMenu.loadImage(55, "/art/base/barrel2.png");
+      GameMenu.loadImage(56, "/art/base/barrel3.png");
+      GameMenu.loadImage(57, "/art/base/barrel4.png");
+      GameMenu.loadImage(58, "/art/base/vbarrel1.png");
+      GameMenu.loadImage(59, "/art/base/vbarrel2.png");
+      GameMenu.loadImage(60, "/art/base/expl1.png");
+      GameMenu.loadImage(61, "/art/base/expl2.png");
+      GameMenu.loadImage(62, "/art/base/expl3.png");
+      GameMenu.loadImage(63, "/art/base/bexpld2.png");
+      GameMenu.loadImage(64, "/art/base/bexpld3.png");
+      GameMenu.loadImage(65, "/art/base/bexpld4.png");
+      GameMenu.loadImage(66, "/art/base/pupbanana.png");
+      GameMenu.loadImage(67, "/art/base/pupbarrelroll.png");
+      GameMenu.loadImage(68, "/art/base/pupexplode.png");
+      GameMenu.loadImage(69, "/art/base/pupladder.png");
+      powerUpWidth = GameMenu.images[66].getWidth();
+      powerUpHeight = GameMenu.images[66].getHeight();
    }
 
    /**
