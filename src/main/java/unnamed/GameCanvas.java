@@ -337,7 +337,7 @@ public abstract class GameCanvas extends Screen
     {
         private int count;
         private int presses;
-        private boolean held;
+        private volatile boolean held;
 
         synchronized void press()
         {

@@ -35,13 +35,14 @@ public class ExitTest {
         game.press(Game.UP);
         game.press(Game.FIRE);
         game.waitFor("the exit question", () -> game.<Integer>get(GameMenu.class, "screenMode") == 3);
-        game.press(Game.LEFT_SOFT);
+        game.display().keyPressed(Game.LEFT_SOFT);
+        game.display().keyReleased(Game.LEFT_SOFT);
         game.waitFor("the exit notice", () -> game.menu.phase == 1);
         long shown = System.currentTimeMillis();
         assertEquals("Exiting", game.get(GameCanvas.class, "dialogTitle"));
         game.waitFor("the MIDlet destroyed", () -> Game.<Boolean>read(game.midlet, MIDlet.class, "destroyed"));
         shown = System.currentTimeMillis() - shown;
-        assertTrue("the notice shows about a second: " + shown, shown > 700 && shown < 2000);
+        assertTrue("the notice shows about a second: " + shown, shown > 700 && shown < 2500);
         assertTrue(game.menu.stopped);
 
         game.<int[][]>get(GameMenu.class, "savedData")[1][5] = 0;

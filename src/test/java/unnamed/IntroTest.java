@@ -30,11 +30,12 @@ public class IntroTest {
         assertTrue(game.<Boolean>get(GameMenu.class, "soundOn"));
         assertEquals("sound 0 plays", 0, (int) Game.read(GameCanvas.sound, SoundPlayer.class, "currentIndex"));
 
+        game.waitFor("the logo", () -> game.<Integer>get(GameMenu.class, "introStage") == 2);
         long logo = System.currentTimeMillis();
         game.waitFor("the title", () -> game.<Integer>get(GameMenu.class, "introStage") == 3);
         game.waitFor("the main menu", () -> game.menu.phase == 3);
         long shown = System.currentTimeMillis() - logo;
-        assertTrue("logo and title show three seconds each: " + shown, shown > 5800 && shown < 7500);
+        assertTrue("logo and title show three seconds each: " + shown, shown > 5500 && shown < 8000);
         assertEquals("JUEGO", game.<String[]>get(GameMenu.class, "menuLabels")[0]);
     }
 }

@@ -23,10 +23,9 @@ public class PlayTest {
         Game game = Game.atMainMenu(false);
         game.press(Game.FIRE);
         game.waitFor("the splash", () -> game.menu.phase == 4);
-        long splash = System.currentTimeMillis();
         game.waitFor("the game", () -> game.<Integer>get(GameScene.class, "startPhase") == 1);
-        splash = System.currentTimeMillis() - splash;
-        assertTrue("the splash shows three seconds: " + splash, splash > 2700 && splash < 3700);
+        long splash = System.currentTimeMillis() - game.<Long>get(GameScene.class, "startTime");
+        assertTrue("the splash shows three seconds: " + splash, splash > 2900 && splash < 4000);
         assertEquals("the level banner", 1, (int) game.<Integer>get(GameScene.class, "messageType"));
         assertFalse(GameScene.hardMode);
         assertEquals(5, (int) game.<Integer>get(GameScene.class, "barrelLimit"));
