@@ -13,14 +13,9 @@ import org.junit.Test;
 
 /** The rules FontManager's labels rest on, on the game's own fonts once the game has stopped. */
 public class FontRulesTest {
-    private static Game game;
-
     @BeforeClass
     public static void loadTheFontsAndStopTheGame() {
-        game = Game.start();
-        game.waitFor("the language screen", () -> game.menu.phase == 2);
-        game.menu.stopped = true;
-        Game.sleep(300);
+        Game.loadedAndStopped();
     }
 
     @Test

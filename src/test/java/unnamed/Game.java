@@ -39,6 +39,15 @@ final class Game {
         return start("memory");
     }
 
+    /** Started, with fonts, sounds and images loaded, and its thread stopped: the test drives alone. */
+    static Game loadedAndStopped() {
+        Game game = start();
+        game.waitFor("the language screen", () -> game.menu.phase == 2);
+        game.menu.stopped = true;
+        sleep(300);
+        return game;
+    }
+
     /** Started and through the intro (language 0, sound as asked) to the main menu. */
     static Game atMainMenu(boolean sound) {
         Game game = start();

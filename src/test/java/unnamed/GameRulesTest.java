@@ -13,15 +13,11 @@ import org.junit.Test;
  * and stopped. Level 0 is 240 wide, floor 0 is at y 314 and its first ladder spans x 80 to 96.
  */
 public class GameRulesTest {
-    private static Game game;
     private int[][] barrels;
 
     @BeforeClass
     public static void loadAndStopTheGame() {
-        game = Game.start();
-        game.waitFor("the language screen", () -> game.menu.phase == 2);
-        game.menu.stopped = true;
-        Game.sleep(300);
+        Game.loadedAndStopped();
     }
 
     @Before

@@ -12,10 +12,7 @@ public class SavedDataTest {
 
     @Test
     public void aMissingStoreReadsNothingAndAShortRecordClearsTheSavedFlag() throws Exception {
-        Game game = Game.start();
-        game.waitFor("the language screen", () -> game.menu.phase == 2);
-        game.menu.stopped = true;
-        Game.sleep(300);
+        Game game = Game.loadedAndStopped();
 
         RecordStore.deleteRecordStore("kong");
         game.menu.loadSlot(1, true);
