@@ -199,7 +199,7 @@ public final class GameScene
             }
       }
 
-      // keyYes (left) moves left and keyDown (right) moves right, 4 px per tick. The sprite never crosses a
+      // keyYes (left key) moves left, keyDown right, 4 px per tick. The sprite never crosses a
       // screen edge (half of playerWidth from each side), and there is no moving during a throw.
       if (GameMenu.pollActionHeld() == GameMenu.keyYes)
       {
