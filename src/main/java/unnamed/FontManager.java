@@ -222,7 +222,8 @@ public final class FontManager {
                     // NOTE: images[freeSlot] may be null upon exit from createSpecialFontImage()
                     images[freeSlot] = SettingsStore.createSpecialFontImage(fontDef, fontData[fontDef], colorIndex, styleIndex);
                 } else {
-                    images[freeSlot] = createFontImage(fontData[fontDef], colorIndex, styleIndex);
+                    // Raw glyph data: one column of cells, each the definition's cell width.
+                    images[freeSlot] = createFontImage(fontData[fontDef], fontData[fontDef].length, fontDefs[fontDef][9]);
                 }
             }
         } catch (Exception e) {

@@ -1510,8 +1510,8 @@ public final class GameScene
    }
 
    /**
-    * Takes the first free of 15 slots. With all busy, k1 stays -1 and the indexing below throws
-    * ArrayIndexOutOfBoundsException.
+    * Takes the first free of 15 slots. With all busy nothing is drawn, and a barrel counts as
+    * dodged at once, as its explosion's end would count it.
     */
    private static void spawnExplosion(int i, int j, int k)
    {
@@ -1520,6 +1520,12 @@ public final class GameScene
       {
          if ((explosions[l][0] == -1) && (k1 == -1))
             k1 = l;
+      }
+      if (k1 == -1)
+      {
+         if (i == 0)
+            barrelsDodged++;
+         return;
       }
 
       explosions[k1][1] = i;
@@ -1557,7 +1563,7 @@ public final class GameScene
          {
             int i4 = barrels[k][16];
             int i = barrels[k][10] - i4 / 2;
-            int j = i + i4 / 2;
+            int j = i + i4;
             int l = barrels[k][11];
             int j1 = l - barrels[k][17];
             int k1 = (i + j) / 2;

@@ -147,6 +147,9 @@ public final class SoundPlayer implements PlayerListener {
                 }
                 try {
                     sndStream = self.getClass().getResourceAsStream(this.soundFiles[j]);
+                    if (sndStream == null) {
+                        continue;
+                    }
                     this.started[j] = false;
                     // The content type comes only from the file extension; other extensions were
                     // skipped above.
@@ -162,6 +165,10 @@ public final class SoundPlayer implements PlayerListener {
                 catch (IOException e) {
                 }
                 catch (MediaException e2) {
+                    if (this.players[j] != null) {
+                        this.players[j].close();
+                        this.players[j] = null;
+                    }
                 }
             }
         }
@@ -172,7 +179,7 @@ public final class SoundPlayer implements PlayerListener {
      *
      * @param index index of sound to play
      */
-    public final void play(int index) {
+    public final synchronized void play(int index) {
         // Nothing plays, and nothing is queued, while the screen is paused or sound is disabled.
         if (Screen.paused || !enabled) {
             return;
@@ -248,18 +255,18 @@ public final class SoundPlayer implements PlayerListener {
             this.players[index].start();
             started[index] = true;
             this.currentIndex = index;
-            // Any exception above is swallowed, so currentIndex and loopsLeft change only if start
-            // succeeded.
             this.loopsLeft = this.soundParams[index][0];
         }
         catch (Exception e) {
+            // The current sound was stopped above, so a sound that fails to start leaves none.
+            this.currentIndex = -1;
         }
     }
 
     /**
      * This should stop all of the sounds
      */
-    public final void stopAll() {
+    public final synchronized void stopAll() {
         int i;
         for (i = 0; i < soundCount; i++) {
             try {
@@ -285,14 +292,15 @@ public final class SoundPlayer implements PlayerListener {
     /**
      * Events arrive from the players; "endOfMedia" is the standard end-of-media event name.
      */
-    public final void playerUpdate(Player player, String event, Object eventData) {
+    public final synchronized void playerUpdate(Player player, String event, Object eventData) {
         long[] nextSound;
 
         //end of sound playing
         if (event.startsWith("endOfMedia")) {
             // If the current sound's loop parameter is zero or less, currentIndex stays set and
-            // the queue is not serviced.
-            if (this.loopsLeft <= 0) {
+            // the queue is not serviced. Otherwise each pass counts down one loop, and the sound
+            // ends with its last.
+            if (this.loopsLeft <= 0 || --this.loopsLeft > 0) {
                 return;
             }
 

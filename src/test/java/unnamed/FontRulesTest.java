@@ -31,6 +31,17 @@ public class FontRulesTest {
     }
 
     @Test
+    public void rawGlyphDataMakesAColumnOfCellsOfTheDefinitionsWidth() {
+        int[][] definitions = SettingsStore.fontDefinitions.clone();
+        definitions[1] = new int[] {2, 0, 0, 0, 1, 4, 32, 127, 9, 6};
+        FontManager.setFontDefinitions(definitions, 16);
+        assertTrue(GameCanvas.fonts.loadFont("raw", 1, 0xffffff, 0));
+        assertEquals(6, Game.<Image[]>read(null, FontManager.class, "images")[0].getWidth());
+        FontManager.setFontDefinitions(SettingsStore.fontDefinitions, 16);
+        GameCanvas.fonts.loadFont("wht9", 1, 0xffffff, 0);
+    }
+
+    @Test
     public void aCharacterOutsideTheSheetAddsNoWidth() {
         FontManager.selectFont("wht9");
         assertEquals(7, FontManager.charsWidth2("A\u00c1".toCharArray(), 0, 2));

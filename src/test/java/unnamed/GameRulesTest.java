@@ -60,21 +60,46 @@ public class GameRulesTest {
         assertEquals("kind 1 climbs", 1, barrels[2][5]);
     }
 
-    @Test
-    public void aHammerHitScoresAndExplodesAndTheExplosionCountsTheBarrel() {
+    /** A hammer whose hit box spans x 102 to 114 as it falls onto a resting barrel 16 wide at x. */
+    void hammerOnto(int x) {
         set("hammerState", 1);
         set("hammerX", 100);
         set("hammerY", 200);
-        barrel(0, 0, 108, 0);
+        barrel(0, 0, x, 0);
         barrels[0][11] = 210;
         barrels[0][9] = 10;
+    }
+
+    @Test
+    public void aHammerHitScoresAndExplodesAndTheExplosionCountsTheBarrel() {
+        hammerOnto(108);
         GameScene.update();
         assertEquals(-1, barrels[0][0]);
         assertEquals(100, (int) get("score"));
-        assertEquals("an explosion", 1, GameRulesTest.<int[][]>get("explosions")[0][0]);
+        int[][] explosions = get("explosions");
+        assertEquals("an explosion", 1, explosions[0][0]);
+        assertEquals("at the barrel's centre", 108, explosions[0][2]);
         for (int i = 0; i < 12; i++) {
             GameScene.update();
         }
+        assertEquals(1, (int) get("barrelsDodged"));
+
+        hammerOnto(96);
+        GameScene.update();
+        assertEquals("a hit on the barrel's right half", -1, barrels[0][0]);
+        assertEquals(96, explosions[0][2]);
+    }
+
+    @Test
+    public void aHitWithEveryExplosionSlotBusyCountsTheBarrelAtOnce() {
+        for (int[] explosion : GameRulesTest.<int[][]>get("explosions")) {
+            explosion[0] = 1;
+            explosion[1] = 1;
+            explosion[5] = 4;
+        }
+        hammerOnto(108);
+        GameScene.update();
+        assertEquals(-1, barrels[0][0]);
         assertEquals(1, (int) get("barrelsDodged"));
     }
 

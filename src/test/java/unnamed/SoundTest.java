@@ -1,8 +1,11 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import java.util.Vector;
+
+import javax.microedition.media.Player;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,6 +26,10 @@ public class SoundTest {
 
     int current() {
         return Game.<Integer>read(player, SoundPlayer.class, "currentIndex");
+    }
+
+    Player[] players() {
+        return Game.read(player, SoundPlayer.class, "players");
     }
 
     int queued() {
@@ -78,5 +85,26 @@ public class SoundTest {
         Screen.paused = true;
         player.play(0);
         assertEquals(-1, current());
+    }
+
+    @Test
+    public void aSoundOfTwoLoopsEndsAtItsSecondEndOfMedia() {
+        player.loadSounds(new String[] {"/snd/jingle.wav"}, new int[][] {{2, 0, 0}});
+        player.play(0);
+        player.playerUpdate(players()[0], "endOfMedia", null);
+        assertEquals(0, current());
+        player.playerUpdate(players()[0], "endOfMedia", null);
+        assertEquals(-1, current());
+    }
+
+    @Test
+    public void aMissingSoundIsLeftOutAndAFailedStartLeavesNoCurrentSound() {
+        player.loadSounds(new String[] {"/snd/jingle.wav", "/snd/none.wav", "/snd/hammer.wav"}, new int[][] {{1, 1, 0}, {1, 0, 0}, {1, 1, 0}});
+        assertNull(players()[1]);
+        player.play(0);
+        player.play(1);
+        assertEquals(-1, current());
+        player.play(2);
+        assertEquals(2, current());
     }
 }
