@@ -33,15 +33,14 @@ public final class GameMenu extends GameCanvas implements Runnable
     private int lastProgress;
 
     /**
-     * Action codes returned by pollAction and pollActionHeld. Which key each code stands for is
-     * fixed by the mapping there, not by its name.
+     * Action codes returned by pollAction and pollActionHeld, one for each key they check.
      */
-    public static int keyBack = 0;
-    public static int keyOk = 1;
-    private static int keyNo = 2;
-    public static int keyYes = 3;
-    private static int keyUp = 4;
-    public static int keyDown = 5;
+    public static int keyFire = 0;
+    public static int keyRightSoft = 1;
+    private static int keyUp = 2;
+    public static int keyLeft = 3;
+    private static int keyDown = 4;
+    public static int keyRight = 5;
     private static int keyOne = 6;
     private static int keyTwo = 7;
     private static int keyThree = 8;
@@ -50,7 +49,7 @@ public final class GameMenu extends GameCanvas implements Runnable
     private static int keySeven = 11;
     private static int keyEight = 12;
     private static int keyNine = 13;
-    private static int keyStar = 14;
+    private static int keyLeftSoft = 14;
     public static Image[] images = new Image[90];
     private static int menuItemCount;
     private static String[] menuLabels = new String[5];
@@ -301,39 +300,38 @@ public final class GameMenu extends GameCanvas implements Runnable
 
     /**
      * Returns the constant for the first pressed key in this order, or -1 when none is pressed. If
-     * two keys are pressed together, only the earlier one is reported. The constants follow this
-     * mapping, not the key names: fire gives keyBack, the left soft key keyStar, up keyNo, and so
-     * on. Number keys 0 and 5 are not checked.
+     * two keys are pressed together, only the earlier one is reported. Number keys 0 and 5 are
+     * not checked.
      */
     public static int pollAction()
     {
     	if (GameCanvas.input.fire.pressed() != 0)
     	{
-           return keyBack;
+           return keyFire;
     	} 
     	if (GameCanvas.input.leftSoftKey.pressed() != 0)
         {
-        	return keyStar;
+        	return keyLeftSoft;
         }
         if (GameCanvas.input.rightSoftKey.pressed() != 0)
         {
-        	return keyOk;
+        	return keyRightSoft;
         }
         if (GameCanvas.input.up.pressed() != 0)
         {
-        	return keyNo;
+        	return keyUp;
         }
         if (GameCanvas.input.left.pressed() != 0)
         {
-        	return keyYes;
+        	return keyLeft;
         }
         if (GameCanvas.input.down.pressed() != 0)
         {
-        	return keyUp;
+        	return keyDown;
         }
     	if (GameCanvas.input.right.pressed() != 0)
         {
-        	return keyDown;
+        	return keyRight;
         }
     	if (GameCanvas.input.numberKeys[1].pressed() != 0)
         {
@@ -378,19 +376,19 @@ public final class GameMenu extends GameCanvas implements Runnable
     {
         if (GameCanvas.input.up.isHeld())
         {
-           return keyNo;
+           return keyUp;
         }
         if (GameCanvas.input.left.isHeld())
         {
-           return keyYes;
+           return keyLeft;
         }
         if (GameCanvas.input.down.isHeld())
         {
-           return keyUp;
+           return keyDown;
         }
         if (GameCanvas.input.right.isHeld())
         {
-           return keyDown;
+           return keyRight;
         }
         if (GameCanvas.input.numberKeys[1].isHeld())
         {

@@ -134,7 +134,7 @@ public final class GameScene
          }
       }
       // The OK key returns -2 at once, before any movement this tick.
-      if (GameMenu.pollAction() == GameMenu.keyOk)
+      if (GameMenu.pollAction() == GameMenu.keyRightSoft)
          return -2;
       princessCountdown--;
       if (princessCountdown < 0)
@@ -199,9 +199,9 @@ public final class GameScene
             }
       }
 
-      // keyYes (left key) moves left, keyDown right, 4 px per tick. The sprite never crosses a
+      // keyLeft moves left, keyRight right, 4 px per tick. The sprite never crosses a
       // screen edge (half of playerWidth from each side), and there is no moving during a throw.
-      if (GameMenu.pollActionHeld() == GameMenu.keyYes)
+      if (GameMenu.pollActionHeld() == GameMenu.keyLeft)
       {
          if (playerState != 2)
             if (playerX - 4 - playerWidth / 2 >= 0)
@@ -212,7 +212,7 @@ public final class GameScene
                   playerFrame = 3;
             }
       }
-      else if (GameMenu.pollActionHeld() == GameMenu.keyDown)
+      else if (GameMenu.pollActionHeld() == GameMenu.keyRight)
       {
          if (playerState != 2)
             if (playerX + playerWidth / 2 + 4 < Screen.width)
@@ -225,7 +225,7 @@ public final class GameScene
       }
       // A throw starts only with no hammer in flight; the hammer appears after the 3-frame throw
       // animation.
-      if ((GameMenu.pollAction() == 0) && (hammerState == -1))
+      if ((GameMenu.pollAction() == GameMenu.keyFire) && (hammerState == -1))
       {
          playerState = 2;
          playerFrame = 0;
