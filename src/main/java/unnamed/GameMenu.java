@@ -155,9 +155,8 @@ public final class GameMenu extends GameCanvas implements Runnable
      */
     public final void shutdown()
     {
-        GameMenu nested = this;
-	    nested.saveSlot(0);
-	    nested.stopped = true;
+	    saveSlot(0);
+	    stopped = true;
 	    GameCanvas.signal(GameCanvas.loadLock, GameCanvas.loadFlag);
 	    GameCanvas.signal(GameCanvas.soundLock, GameCanvas.soundFlag);
     }
@@ -167,20 +166,20 @@ public final class GameMenu extends GameCanvas implements Runnable
      * the stored setting). Slot 1 is a boolean followed by 3 x 2000 ints. Any other slot number
      * reads nothing.
      */
-    public final void readState(int i, boolean flag, DataInputStream datainputstream)
+    public final void readState(int slot, boolean flag, DataInputStream in)
     {
         try
         {
-            switch (i)
+            switch (slot)
             {
             case 0:
-                soundOn = datainputstream.readBoolean();
+                soundOn = in.readBoolean();
                 GameCanvas.sound.setEnabled(soundOn);
-                SettingsStore.storeSetting(settingOn = datainputstream.readBoolean());
+                SettingsStore.storeSetting(settingOn = in.readBoolean());
                 break;
 
             case 1:
-                hasSavedData = datainputstream.readBoolean();
+                hasSavedData = in.readBoolean();
                 // The 6000 ints are read only when the caller asks for them; otherwise savedData
                 // keeps what it already held.
                 if (flag)
@@ -189,7 +188,7 @@ public final class GameMenu extends GameCanvas implements Runnable
                     {
                         for (int k = 0; k < 2000; k++)
                         {
-                            savedData[j][k] = datainputstream.readInt();
+                            savedData[j][k] = in.readInt();
                         }
 
                     }
@@ -198,11 +197,11 @@ public final class GameMenu extends GameCanvas implements Runnable
                 break;
             }
         }
-        catch (Throwable ioexception)
+        catch (Throwable e)
         {
             // Any failure, including an EOF on a record shorter than this layout, surfaces
             // unchecked through rethrow.
-            throw rethrow(ioexception);
+            throw rethrow(e);
         }
     }
 
@@ -210,48 +209,48 @@ public final class GameMenu extends GameCanvas implements Runnable
      * Slot 1 writes 1 + 3 x 2000 x 4 = 24001 bytes, so ByteArrayOutputStream grows past the
      * 6000-byte starting capacity. Slot 0 writes 2 bytes. Any other slot gives an empty array.
      */
-    public final byte[] writeState(int i)
+    public final byte[] writeState(int slot)
     {
         try
         {
-            int j = 6000;
-            if (i == 0)
+            int capacity = 6000;
+            if (slot == 0)
             {
-                j = 192;
+                capacity = 192;
             }
-            ByteArrayOutputStream ed = new ByteArrayOutputStream(j);
-            DataOutputStream datastream = new DataOutputStream(ed);
-            switch (i)
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream(capacity);
+            DataOutputStream out = new DataOutputStream(bytes);
+            switch (slot)
             {
             case 0:
-                datastream.writeBoolean(soundOn);
+                out.writeBoolean(soundOn);
                 // The second flag comes from SettingsStore, which readState fills through
                 // storeSetting, rather than from settingOn.
-                datastream.writeBoolean(SettingsStore.loadSetting());
+                out.writeBoolean(SettingsStore.loadSetting());
                 break;
 
             case 1:
-                datastream.writeBoolean(hasSavedData);
+                out.writeBoolean(hasSavedData);
                 for (int k = 0; k < 3; k++)
                 {
                     for (int l = 0; l < 2000; l++)
                     {
-                        datastream.writeInt(savedData[k][l]);
+                        out.writeInt(savedData[k][l]);
                     }
 
                 }
                 break;
             }
-            // DataOutputStream keeps no buffer of its own, so every byte is already in ed when the
-            // array is taken before closing.
-            byte[] a1 = ed.toByteArray();
-            datastream.close();
-            ed.close();
-            return a1;
+            // DataOutputStream keeps no buffer of its own, so every byte is already in bytes when
+            // the array is taken before closing.
+            byte[] data = bytes.toByteArray();
+            out.close();
+            bytes.close();
+            return data;
         }
-        catch (Throwable ioexception1)
+        catch (Throwable e)
         {
-            throw rethrow(ioexception1);
+            throw rethrow(e);
         }
     }
 
@@ -274,8 +273,6 @@ public final class GameMenu extends GameCanvas implements Runnable
         } else
         {
             fonts.selectFont(defaultFont);
-            String menuFont = defaultFont;
-            String pauseFont = defaultFont;
             inGame = true;
             screenState = 3;
             // The second set of assignments wins: sound -1 (outside any cursor position), help 1,
@@ -455,7 +452,7 @@ public final class GameMenu extends GameCanvas implements Runnable
             return;
         } catch (IOException e)
         {
-        	System.out.println((new StringBuffer()).append("image load err  ").append(path).toString());
+        	System.out.println("image load err  " + path);
         }
         return;
     }
@@ -567,12 +564,7 @@ public final class GameMenu extends GameCanvas implements Runnable
      */
     private String runMainMenu()
     {
-        int i;
-        int j;
-        int k;
-        String s = "";
-        String s1 = defaultFont;
-        String s2 = defaultFont;
+        String aboutText = "";
         GameCanvas.input.clearKeys(3);
         menuSelection = 0;
         screenMode = 0;
@@ -580,15 +572,12 @@ public final class GameMenu extends GameCanvas implements Runnable
         // EXIT.
         GameMenu.menuItemCount = 5;
         rowHeight = 27;
-        i = GameMenu.menuItemCount;
-        k = rowHeight;
-        j = screenHeight;
         fonts.selectFont(defaultFont);
         super.phase = 3;
         super.dirty = true;
         softKeys.clear();
         softKeys.setLabels("OK", null);
-        long k1;
+        long frameStart;
         menuItemCount = 4;
         playIndex = 0;
         extremeIndex = 1;
@@ -621,7 +610,7 @@ public final class GameMenu extends GameCanvas implements Runnable
         }
         while (!super.stopped)
         {
-            k1 = System.currentTimeMillis();
+            frameStart = System.currentTimeMillis();
             GameCanvas.input.poll();
             if (screenMode == 0)
             {
@@ -666,25 +655,25 @@ public final class GameMenu extends GameCanvas implements Runnable
                         softKeys.clear();
                         softKeys.setLabels("OK", null);
                         // Help text is read now and shown by screenMode 2 on the next pass. For
-                        // languages without a file here, s stays empty.
+                        // languages without a file here, aboutText stays empty.
                         try
                         {
                             if (language == 0)
                             {
-                                s = new String(GameCanvas.readResource("/txt/game1.txt".replace(' ', '_'), 1600));
+                                aboutText = new String(GameCanvas.readResource("/txt/game1.txt", 1600));
                             } else
                             if (language == 2)
                             {
-                                s = new String(GameCanvas.readResource("/txt/game1s.txt".replace(' ', '_'), 1600));
+                                aboutText = new String(GameCanvas.readResource("/txt/game1s.txt", 1600));
                             } else
                             if (language == 4)
                             {
-                                s = new String(GameCanvas.readResource("/txt/game1p.txt".replace(' ', '_'), 1600));
+                                aboutText = new String(GameCanvas.readResource("/txt/game1p.txt", 1600));
                             }
                         }
-                        catch (IOException ioexception2)
+                        catch (IOException e)
                         {
-                            s = "Can't read text file";
+                            aboutText = "Can't read text file";
                         }
                     }
                     if (menuSelection == soundIndex)
@@ -727,9 +716,8 @@ public final class GameMenu extends GameCanvas implements Runnable
             } else
             if (screenMode == 2)
             {
-                boolean flag2 = false;
-                // showDialog displays s; once it returns, the list is back in front.
-                showDialog(" ", s, flag2, "OK", null, 0, "fntext");
+                // showDialog displays aboutText; once it returns, the list is back in front.
+                showDialog(" ", aboutText, false, "OK", null, 0, "fntext");
                 screenMode = 0;
                 softKeys.clear();
                 softKeys.setLabels("OK", null);
@@ -772,7 +760,7 @@ public final class GameMenu extends GameCanvas implements Runnable
                 }
             }
             // Each pass is paced by throttle, using the time taken at the start of the pass.
-            throttle(k1);
+            throttle(frameStart);
         }
         super.phase = 0;
         softKeys.clear();
@@ -1002,8 +990,7 @@ public final class GameMenu extends GameCanvas implements Runnable
             } else
             if (screenState == 2)
             {
-                boolean yes = false;
-                showDialog("  ", aboutText, yes, "OK", null, 0, "fntext");
+                showDialog("  ", aboutText, false, "OK", null, 0, "fntext");
                 screenState = 0;
                 softKeys.clear();
                 softKeys.setLabels("OK", null);
@@ -1093,30 +1080,30 @@ public final class GameMenu extends GameCanvas implements Runnable
                             {
                                 if (language == 0)
                                 {
-                                    aboutText = new String(GameCanvas.readResource("/txt/game1.txt".replace(' ', '_'), 1600));
+                                    aboutText = new String(GameCanvas.readResource("/txt/game1.txt", 1600));
                                 } else
                                 if (language == 1)
                                 {
-                                    aboutText = new String(GameCanvas.readResource("/txt/game1f.txt".replace(' ', '_'), 1600));
+                                    aboutText = new String(GameCanvas.readResource("/txt/game1f.txt", 1600));
                                 } else
                                 if (language == 2)
                                 {
-                                    aboutText = new String(GameCanvas.readResource("/txt/game1s.txt".replace(' ', '_'), 1600));
+                                    aboutText = new String(GameCanvas.readResource("/txt/game1s.txt", 1600));
                                 } else
                                 if (language == 3)
                                 {
-                                    aboutText = new String(GameCanvas.readResource("/txt/game1g.txt".replace(' ', '_'), 1600));
+                                    aboutText = new String(GameCanvas.readResource("/txt/game1g.txt", 1600));
                                 } else
                                 if (language == 4)
                                 {
-                                    aboutText = new String(GameCanvas.readResource("/txt/game1p.txt".replace(' ', '_'), 1600));
+                                    aboutText = new String(GameCanvas.readResource("/txt/game1p.txt", 1600));
                                 }
                             }
                             catch (IOException e)
                             {
                                 aboutText = "Can't read text file";
                             }
-                            System.out.println((new StringBuffer()).append("end of help setup ").append(aboutText).toString());
+                            System.out.println("end of help setup " + aboutText);
                         } else
                         if (optionCursor == exitOptionIndex)
                         {
@@ -1147,8 +1134,7 @@ public final class GameMenu extends GameCanvas implements Runnable
                 } else
                 if (subState == pauseHelpIndex)
                 {
-                    boolean yes2 = false;
-                    showDialog("  ", aboutText, yes2, "OK", null, 0, "fntext");
+                    showDialog("  ", aboutText, false, "OK", null, 0, "fntext");
                     subState = 0;
                     softKeys.clear();
                     softKeys.setLabels("OK", null);
@@ -1189,7 +1175,6 @@ public final class GameMenu extends GameCanvas implements Runnable
      */
     public final void paint(Graphics g)
     {
-        StringBuffer pl = new StringBuffer(20);
         try
         {
             switch (super.phase)
@@ -1272,11 +1257,11 @@ public final class GameMenu extends GameCanvas implements Runnable
 
                     // For example, a viewHeight of 320 gives 640 / 3 = 213. The text anchor 33
                     // puts its bottom edge there.
-                    int xPos = 0 + (viewHeight << 1) / 3; // two thirds of the height
+                    int textY = 0 + (viewHeight << 1) / 3; // two thirds of the height
 
                     g.fillRect(0, 0, viewWidth, viewHeight);
 
-                    drawText(g, "Loading...", viewWidth / 2, xPos, 33);
+                    drawText(g, "Loading...", viewWidth / 2, textY, 33);
                     break;
                 }
                 break;
@@ -1337,86 +1322,82 @@ public final class GameMenu extends GameCanvas implements Runnable
         Thread.yield();
         // The canvas is made current before any loading, so the loading phase can paint.
         Display.getDisplay(midlet).setCurrent(this);
-        GameMenu nested = this;
         super.setName("kong");
 
         fonts.setFontDefinitions(SettingsStore.fontDefinitions, 16);
         // "white" is loaded here because the intro and loading screens use it before loadFonts
         // runs.
         fonts.loadFont("white", 0, -1, 0);
-        softKeys.attach(nested);
+        softKeys.attach(this);
         sound.loadSounds(SettingsStore.soundFiles, SettingsStore.soundParams);
         soundOn = false;
 
         display = Display.getDisplay(midlet);
         // Loads the settings (slot 0) and all saved data. On first start the first int of each of
         // the three records is set to -1 and written back, so later starts find hasSavedData true.
-        nested.loadSlot(0, true);
-        nested.loadSlot(1, true);
+        loadSlot(0, true);
+        loadSlot(1, true);
         if (!hasSavedData)
         {
             savedData[0][0] = -1;
             savedData[1][0] = -1;
             savedData[2][0] = -1;
             hasSavedData = true;
-            nested.saveSlot(1);
+            saveSlot(1);
         }
-        nested.loadFonts();
+        loadFonts();
         GameScene.loadImages();
         GameCanvas.input.clearKeys(3);
-        int k = 0;
+        int state = 0;
         try
         {
-            while (!nested.stopped)
+            while (!stopped)
             {
-                switch (k)
+                switch (state)
                 {
                 case 0: // loading screen and intro screens
-                    GameMenu intro = nested;
-                    intro.phase = 6;
-                    intro.backgroundColor = 0x404040;
-                    intro.dirty = true;
+                    phase = 6;
+                    backgroundColor = 0x404040;
+                    dirty = true;
                     // A value of 0 resets progress and always passes the bucket check. The 1000
                     // after loading marks completion.
-                    intro.updateProgress(0);
-                    Runtime rt = Runtime.getRuntime();
+                    updateProgress(0);
                     System.gc();
-                    rt.totalMemory();
                     try
                     {
-                        intro.gcImage = GameCanvas.loadImage("/art/base/gc.png");
-                        intro.titleImage = GameCanvas.loadImage("/art/base/title.png");
-                        intro.languageImage1 = GameCanvas.loadImage("/art/base/lang1.png");
-                        intro.languageImage2 = GameCanvas.loadImage("/art/base/lang2.png");
-                        intro.languageImage3 = GameCanvas.loadImage("/art/base/lang3.png");
-                        intro.languageImage4 = GameCanvas.loadImage("/art/base/lang4.png");
-                        intro.languageImage5 = GameCanvas.loadImage("/art/base/lang5.png");
-                        intro.arrowUpImage = GameCanvas.loadImage("/art/base/arrowu.png");
-                        intro.arrowDownImage = GameCanvas.loadImage("/art/base/arrowd.png");
+                        gcImage = GameCanvas.loadImage("/art/base/gc.png");
+                        titleImage = GameCanvas.loadImage("/art/base/title.png");
+                        languageImage1 = GameCanvas.loadImage("/art/base/lang1.png");
+                        languageImage2 = GameCanvas.loadImage("/art/base/lang2.png");
+                        languageImage3 = GameCanvas.loadImage("/art/base/lang3.png");
+                        languageImage4 = GameCanvas.loadImage("/art/base/lang4.png");
+                        languageImage5 = GameCanvas.loadImage("/art/base/lang5.png");
+                        arrowUpImage = GameCanvas.loadImage("/art/base/arrowu.png");
+                        arrowDownImage = GameCanvas.loadImage("/art/base/arrowd.png");
                     }
-                    catch (IOException ioexception2)
+                    catch (IOException e)
                     {
                         System.out.println("init load err");
                     }
-                    intro.updateProgress(1000);
-                    intro.phase = 2;
+                    updateProgress(1000);
+                    phase = 2;
                     // Without the intro, play starts at stage 2: the logo, then the title, 3000 ms
                     // each.
                     if (showIntro)
                     {
-                        intro.introStage = 0;
+                        introStage = 0;
                     } else
                     {
-                        intro.introStage = 2;
+                        introStage = 2;
                     }
                     softKeys.clear();
                     long lastFrameTime = System.currentTimeMillis();
-                    while (!intro.stopped && intro.introStage < 4) 
+                    while (!stopped && introStage < 4) 
                     {
                         long currentTime = System.currentTimeMillis();
                         GameCanvas.input.poll();
 
-                        if (intro.introStage == 1)
+                        if (introStage == 1)
                         {
                             if (GameCanvas.input.fire.pressed() != 0 || GameCanvas.input.leftSoftKey.pressed() != 0)
                             {
@@ -1428,7 +1409,7 @@ public final class GameMenu extends GameCanvas implements Runnable
                                 }
                                 lastFrameTime = System.currentTimeMillis();
                                 softKeys.clear();
-                                intro.introStage = intro.introStage + 1;
+                                introStage = introStage + 1;
                             } else
                             if (GameCanvas.input.rightSoftKey.pressed() != 0)
                             {
@@ -1436,24 +1417,24 @@ public final class GameMenu extends GameCanvas implements Runnable
                                 soundOn = false;
                                 lastFrameTime = System.currentTimeMillis();
                                 softKeys.clear();
-                                intro.introStage = intro.introStage + 1;
+                                introStage = introStage + 1;
                             }
                         } else
-                        if (intro.introStage == 0)
+                        if (introStage == 0)
                         {
                             // Confirm drops the language and arrow images, which only stage 0
                             // draws, and moves on to the sound prompt.
                             if (GameCanvas.input.fire.pressed() != 0 || GameCanvas.input.leftSoftKey.pressed() != 0)
                             {
-                                intro.languageImage1 = null;
-                                intro.languageImage2 = null;
-                                intro.languageImage3 = null;
-                                intro.languageImage4 = null;
-                                intro.languageImage5 = null;
-                                intro.arrowUpImage = null;
-                                intro.arrowDownImage = null;
+                                languageImage1 = null;
+                                languageImage2 = null;
+                                languageImage3 = null;
+                                languageImage4 = null;
+                                languageImage5 = null;
+                                arrowUpImage = null;
+                                arrowDownImage = null;
                                 lastFrameTime = System.currentTimeMillis();
-                                intro.introStage = 1;
+                                introStage = 1;
                                 softKeys.clear();
                                 softKeys.setLabels("OK", "NO");
                             } else
@@ -1479,19 +1460,19 @@ public final class GameMenu extends GameCanvas implements Runnable
                         } else
                         if (currentTime - lastFrameTime > 3000L)
                         {
-                            intro.introStage = intro.introStage + 1;
+                            introStage = introStage + 1;
                             lastFrameTime = System.currentTimeMillis();
-                            if (intro.introStage == 4)
+                            if (introStage == 4)
                             {
-                                intro.titleImage = null;
-                                intro.gcImage = null;
+                                titleImage = null;
+                                gcImage = null;
                                 break;
                             }
                         }
-                        intro.throttle(currentTime);
+                        throttle(currentTime);
                     }
                     System.gc();
-                    k = 1;
+                    state = 1;
                     break;
 
                 case 1:             // main menu
@@ -1499,9 +1480,9 @@ public final class GameMenu extends GameCanvas implements Runnable
                     softKeys.clear();
                     // Without a started game, stopped is set, so staying in state 1 simply ends
                     // the loop.
-                    if (!nested.stopped)
+                    if (!stopped)
                     {
-                        k = 2;
+                        state = 2;
                     }
                     break;
 
@@ -1514,7 +1495,7 @@ public final class GameMenu extends GameCanvas implements Runnable
                     {
                         GameCanvas.sound.play(0);
                     }
-                    k = 1;
+                    state = 1;
                     break;
                 }
             }
@@ -1562,7 +1543,7 @@ public final class GameMenu extends GameCanvas implements Runnable
         }
         catch (Exception e)
         {
-            System.err.println((new StringBuffer()).append("init2 exception at ").append(progress).append('%').toString());
+            System.err.println("init2 exception at " + progress + '%');
         }
         return;
     }
