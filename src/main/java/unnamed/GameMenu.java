@@ -470,7 +470,7 @@ public final class GameMenu extends GameCanvas implements Runnable
      * Draws the main-menu screens by screenMode: 0 the list, 1 the sound prompt, 2 the help text,
      * 3 the exit confirmation.
      */
-    private void drawMode(Graphics g)
+    private void drawMainMenu(Graphics g)
     {
         int i;
         
@@ -775,7 +775,7 @@ public final class GameMenu extends GameCanvas implements Runnable
      * (subState 1 sound, 2 help, 3 exit); 4 is a notice; 0 is a list drawn with menuItemCount and
      * menuSelection.
      */
-    private void drawPauseScreen(Graphics g)
+    private void drawGameScreen(Graphics g)
     {
         int j;
         int k;
@@ -917,7 +917,7 @@ public final class GameMenu extends GameCanvas implements Runnable
      * reports -1, when EXIT is chosen in state 0, or after the exit confirmation. Always returns
      * 0.
      */
-    private int runPauseMenu()
+    private int runGame()
     {
         String aboutText;
         long lastProcessTime;
@@ -1267,11 +1267,11 @@ public final class GameMenu extends GameCanvas implements Runnable
                 break;
 
             case 3:      // main menu
-                drawMode(g);
+                drawMainMenu(g);
                 break;
 
             case 4:     // game / pause screen
-                drawPauseScreen(g);
+                drawGameScreen(g);
                 break;
 
             case 6:      // load mode - progress bar
@@ -1489,7 +1489,7 @@ public final class GameMenu extends GameCanvas implements Runnable
                 // After a game, sound 0 plays if sound is on, and control returns to the main
                 // menu.
                 case 2:             // game and pause menu
-                    runPauseMenu();
+                    runGame();
                     softKeys.clear();
                     if (soundOn)
                     {
