@@ -28,16 +28,16 @@ public final class GameScene
    private static int ladderWidth;
    private static int ladderHeight;
    private static int brokenLadderHeight;
-   private static int platformCount;
+   private static int ladderCount;
    /**
     * Columns: left x, right x, bottom y, top y, bottom floor, top floor, broken flag.
-    * platformCount holds how many rows are filled.
+    * ladderCount holds how many rows are filled.
     */
    private static int[][] ladders = new int[30][7];
    private static int barrelInterval;
    private static int barrelCountdown;
    private static int barrelLimit;
-   private static int[] barrelSpeeds = new int[5];
+   private static int[] kindThresholds = new int[5];
    private static int barrelsSpawned;
    private static int jumpChance;
    private static int barrelSpeed;
@@ -153,7 +153,7 @@ public final class GameScene
                princessDirection = 0;
                princessFrame = 0;
                // The next turn point is 10 + random(width/2 - 20) past the middle, keeping it in
-               // the right half and off the edge. Line 132 mirrors this for the left half.
+               // the right half and off the edge. The other branch mirrors this for the left half.
                princessTurnX = (10 + Screen.random(Screen.width / 2 - 20)) + Screen.width / 2;
             }
          }
@@ -167,21 +167,21 @@ public final class GameScene
                princessTurnX = 10 + Screen.random(Screen.width / 2 - 20);
             }
          }
-         int i3 = GameMenu.images[46].getWidth();
-         int i5 = princessX - i3 / 2;
-         int i6 = princessX + i3 / 2;
+         int princessWidth = GameMenu.images[46].getWidth();
+         int princessLeft = princessX - princessWidth / 2;
+         int princessRight = princessX + princessWidth / 2;
          // Checked only on the ticks the princess steps, and only against barrels on floor 5. The
          // barrel is removed, a life is lost (never below 0), and it still counts as dodged so the
          // level can end.
          for (int i7 = 0; i7 < 75; i7++)
             if ((barrels[i7][0] != -1) && (barrels[i7][12] == 5))
             {
-               int i4 = barrels[i7][16];
-               // i1 is the barrel's left edge and i2 its centre; a hit needs either strictly
-               // inside the princess span.
-               int i1 = barrels[i7][10] - i4 / 2;
-               int i2 = i1 + i4 / 2;
-               if (((i1 > i5) && (i1 < i6)) || ((i2 > i5) && (i2 < i6)))
+               int barrelWidth = barrels[i7][16];
+               // A hit needs the barrel's left edge or its centre strictly inside the princess
+               // span.
+               int barrelLeft = barrels[i7][10] - barrelWidth / 2;
+               int barrelCentre = barrelLeft + barrelWidth / 2;
+               if (((barrelLeft > princessLeft) && (barrelLeft < princessRight)) || ((barrelCentre > princessLeft) && (barrelCentre < princessRight)))
                {
                   barrels[i7][0] = -1;
                   lives--;
@@ -238,10 +238,10 @@ public final class GameScene
             playerState = 0;
             playerFrame = 0;
             hammerState = 1;
-            int i9 = GameMenu.images[54].getWidth();
+            int hammerWidth = GameMenu.images[54].getWidth();
             // The hammer is anchored bottom-left, so its left x is the player's centre minus half
             // its width.
-            hammerX = playerX - i9 / 2;
+            hammerX = playerX - hammerWidth / 2;
             hammerY = playerY - 10;
             hammerFrame = 0;
             GameMenu.playSoundIfOn(3);
@@ -276,37 +276,36 @@ public final class GameScene
             for (int l = 0; l < 2; l++)
                if (powerUps[l][0] != -1)
                {
-                  int i8 = powerUps[l][1] - powerUpWidth / 2;
-                  int i6 = i8 + powerUpWidth;
-                  int i = powerUps[l][2] + 4;
-                  int k = powerUps[l][2] - powerUpHeight;
-                  int i10 = (i8 + i6) / 2;
-                  int j1 = (k + i) / 2;
+                  int left = powerUps[l][1] - powerUpWidth / 2;
+                  int right = left + powerUpWidth;
+                  int bottom = powerUps[l][2] + 4;
+                  int top = powerUps[l][2] - powerUpHeight;
+                  int centreX = (left + right) / 2;
+                  int centreY = (top + bottom) / 2;
                   // Overlap is tested by sample points: left edge, right edge or centre inside the
                   // hammer span, then top, bottom + 4 or middle inside it.
-                  if (((i8 >= minX) && (i8 <= maxX)) || ((i6 >= minX) && (i6 <= maxX)) || ((i10 >= minX) && (i10 <= maxX)))
-                     if (((k >= minY) && (k <= maxY)) || ((i >= minY) && (i <= maxY)) || ((j1 >= minY) && (j1 <= maxY)))
+                  if (((left >= minX) && (left <= maxX)) || ((right >= minX) && (right <= maxX)) || ((centreX >= minX) && (centreX <= maxX)))
+                     if (((top >= minY) && (top <= maxY)) || ((bottom >= minY) && (bottom <= maxY)) || ((centreY >= minY) && (centreY <= maxY)))
                      {
                         hammerState = -1;
-                        int j = l;
                         // A hit pickup takes effect only when none is active, but both pickups are
                         // cleared either way.
                         if (activePowerUp == -1)
                         {
                            GameMenu.playSoundIfOn(4);
-                           activePowerUp = (powerUps[j][4]);
+                           activePowerUp = (powerUps[l][4]);
                            powerUpTimer = 125;
                            // Type 2 acts at once and ends itself. It destroys barrels on the
                            // pickup's floor within two power-up widths of its centre, e.g. width
                            // 16 at x 100 clears 68 to 132, scoring 100 each.
-                           if (powerUps[j][4] == 2)
+                           if (powerUps[l][4] == 2)
                            {
-                              int k1 = powerUps[j][1] - 2 * powerUpWidth;
-                              int k2 = powerUps[j][1] + 2 * powerUpWidth;
+                              int blastLeft = powerUps[l][1] - 2 * powerUpWidth;
+                              int blastRight = powerUps[l][1] + 2 * powerUpWidth;
                               for (int k3 = 0; k3 < 75; k3++)
                                  if (barrels[k3][0] != -1)
                                  {
-                                    if ((barrels[k3][12] == powerUps[j][3]) && (barrels[k3][10] >= k1) && (barrels[k3][10] <= k2))
+                                    if ((barrels[k3][12] == powerUps[l][3]) && (barrels[k3][10] >= blastLeft) && (barrels[k3][10] <= blastRight))
                                     {
                                        spawnExplosion(0, barrels[k3][10], barrels[k3][11]);
                                        barrels[k3][0] = -1;
@@ -315,29 +314,29 @@ public final class GameScene
                                     }
                                  }
 
-                              powerUps[j][0] = -1;
-                              spawnExplosion(1, powerUps[j][1], powerUps[j][2] - powerUpHeight / 2);
+                              powerUps[l][0] = -1;
+                              spawnExplosion(1, powerUps[l][1], powerUps[l][2] - powerUpHeight / 2);
                               activePowerUp = -1;
                               hammerState = -1;
                               powerUpTimer = 16;
                            }
                            // Type 3 marks every ladder broken. While it lasts, barrels of kinds
                            // other than 1 skip the ladder check.
-                           if (powerUps[j][4] == 3)
-                              for (int l2 = 0; l2 < platformCount; l2++)
+                           if (powerUps[l][4] == 3)
+                              for (int l2 = 0; l2 < ladderCount; l2++)
                                  ladders[l2][6] = 1;
                            // Type 1 launches a rolling barrel from the pickup toward the far half
                            // of the screen.
-                           if (powerUps[j][4] == 1)
+                           if (powerUps[l][4] == 1)
                            {
                               rollingState = 1;
                               GameMenu.images[58].getWidth();
-                              rollingX = powerUps[j][1] - powerUpWidth / 2;
+                              rollingX = powerUps[l][1] - powerUpWidth / 2;
                               if (rollingX > Screen.width / 2)
                                  rollingDirection = 1;
                               else
                                  rollingDirection = 0;
-                              rollingY = powerUps[j][2];
+                              rollingY = powerUps[l][2];
                               rollingFrame = 0;
                            }
                         }
@@ -367,8 +366,7 @@ public final class GameScene
             }
             else
             {
-               int i11 = rollingX;
-               hitBarrel(i11, i11 + GameMenu.images[58].getWidth(), rollingY - GameMenu.images[58].getHeight(), rollingY);
+               hitBarrel(rollingX, rollingX + GameMenu.images[58].getWidth(), rollingY - GameMenu.images[58].getHeight(), rollingY);
             }
          }
       }
@@ -394,12 +392,12 @@ public final class GameScene
                   barrelsSpawned++;
                   barrels[slot][0] = 1;
                   int kind;
-                  int i13;
-                  // barrelSpeeds holds cumulative percentage thresholds: with 50 and 80, rolls
+                  int roll;
+                  // kindThresholds holds cumulative percentage thresholds: with 50 and 80, rolls
                   // below 50 give kind 0, 50 to 79 kind 1, the rest kind 2.
-                  if ((i13 = Screen.random(100)) < barrelSpeeds[0])
+                  if ((roll = Screen.random(100)) < kindThresholds[0])
                      kind = 0;
-                  else if (i13 < barrelSpeeds[1])
+                  else if (roll < kindThresholds[1])
                      kind = 1;
                   else
                      kind = 2;
@@ -454,7 +452,7 @@ public final class GameScene
                barrels[j2][9] = barrels[j2][8];
                if (activePowerUp == 0)
                   barrels[j2][9] <<= 2;
-               int i9 = barrels[j2][16];
+               int width = barrels[j2][16];
                if (barrels[j2][5] == 0)
                {
                   barrels[j2][6]++;
@@ -464,28 +462,28 @@ public final class GameScene
                   {
                      barrels[j2][10] += barrels[j2][2];
                      // Turns back once half its width crosses a screen edge.
-                     if (barrels[j2][10] + i9 / 2 > Screen.width)
+                     if (barrels[j2][10] + width / 2 > Screen.width)
                         barrels[j2][4] = 1;
                   }
                   else
                   {
                      barrels[j2][10] -= barrels[j2][2];
-                     if (barrels[j2][10] - i9 / 2 < 0)
+                     if (barrels[j2][10] - width / 2 < 0)
                         barrels[j2][4] = 0;
                   }
-                  int i14;
+                  int gaps;
                   // Gaps lie between segment k's end and segment k+1's start, hence reading pairs
                   // from index 2. Floors 0 and 5 are always one segment, so floor - 1 is never
                   // negative here.
-                  if ((i14 = platforms[barrels[j2][12]][0]) > 1)
+                  if ((gaps = platforms[barrels[j2][12]][0]) > 1)
                   {
-                     i14--;
-                     int j3 = 2;
-                     for (int l4 = 0; l4 < i14; l4++)
+                     gaps--;
+                     int pos = 2;
+                     for (int l4 = 0; l4 < gaps; l4++)
                      {
-                        int k4 = platforms[barrels[j2][12]][j3++];
-                        int j5 = platforms[barrels[j2][12]][j3++];
-                        if ((barrels[j2][10] > k4) && (barrels[j2][10] < j5))
+                        int gapStart = platforms[barrels[j2][12]][pos++];
+                        int gapEnd = platforms[barrels[j2][12]][pos++];
+                        if ((barrels[j2][10] > gapStart) && (barrels[j2][10] < gapEnd))
                         {
                            // Nudged 10 px onward so the barrel clears the gap edge before falling.
                            if (barrels[j2][4] == 0)
@@ -507,12 +505,12 @@ public final class GameScene
                      // skips the ladder check for this barrel while the ladders are broken
                      if ((activePowerUp == 3) && (barrels[j2][1] != 1))
                         continue;
-                     int i15 = barrels[j2][10];
+                     int x = barrels[j2][10];
                      // On a ladder's bottom floor and inside its x span, a barrel climbs when
                      // random(100) is at least jumpChance. Otherwise a 10-tick cooldown blocks
                      // further ladder checks.
-                     for (int i16 = 0; i16 < platformCount; i16++)
-                        if ((barrels[j2][12] == ladders[i16][4]) && (i15 > ladders[i16][0]) && (i15 < ladders[i16][1]))
+                     for (int i16 = 0; i16 < ladderCount; i16++)
+                        if ((barrels[j2][12] == ladders[i16][4]) && (x > ladders[i16][0]) && (x < ladders[i16][1]))
                         {
                            if (Screen.random(100) >= jumpChance)
                            {
@@ -614,18 +612,18 @@ public final class GameScene
 
       // Ticks between pickup pairs, chosen by levelIndex / 5: levels 0 to 4 wait 100, 5 to 9 wait
       // 90, 25 to 29 wait 50.
-      int[] ai1 = {100, 90, 80, 70, 60, 50, 30};
+      int[] powerUpDelays = {100, 90, 80, 70, 60, 50, 30};
       if (activePowerUp == -1)
       {
          powerUpDelay--;
          if (powerUpDelay <= 0)
          {
-            int i17;
-            if ((i17 = levelIndex / 5) > 6)
-               i17 = 6;
-            powerUpDelay = ai1[i17];
-            int j4 = 0;
-            int l5 = 0;
+            int row;
+            if ((row = levelIndex / 5) > 6)
+               row = 6;
+            powerUpDelay = powerUpDelays[row];
+            int floor = 0;
+            int spawnX = 0;
             int side;
             if (Screen.random(100) < 50)
                side = 0;
@@ -635,64 +633,64 @@ public final class GameScene
             // relies on some floor 0 to 3 having a spawn point on that half, otherwise the loop
             // does not end. Spawn points never sit exactly on the middle, so each one belongs to a
             // half.
-            for (int j6 = 0; j6 == 0;)
+            for (int found = 0; found == 0;)
             {
-               j4 = Screen.random(4);
-               int j7;
-               if ((j7 = spawnTable[j4][0]) > 0)
+               floor = Screen.random(4);
+               int point;
+               if ((point = spawnTable[floor][0]) > 0)
                {
-                  j7 = Screen.random(j7);
+                  point = Screen.random(point);
                   if (side == 0)
                   {
-                     if (spawnTable[j4][j7 + 1] < Screen.width / 2)
+                     if (spawnTable[floor][point + 1] < Screen.width / 2)
                      {
-                        l5 = spawnTable[j4][j7 + 1];
-                        j6 = 1;
+                        spawnX = spawnTable[floor][point + 1];
+                        found = 1;
                      }
                   }
-                  else if (spawnTable[j4][j7 + 1] > Screen.width / 2)
+                  else if (spawnTable[floor][point + 1] > Screen.width / 2)
                   {
-                     l5 = spawnTable[j4][j7 + 1];
-                     j6 = 1;
+                     spawnX = spawnTable[floor][point + 1];
+                     found = 1;
                   }
                }
             }
 
-            powerUps[0][1] = l5;
-            powerUps[0][2] = floorY[j4];
-            powerUps[0][3] = j4;
+            powerUps[0][1] = spawnX;
+            powerUps[0][2] = floorY[floor];
+            powerUps[0][3] = floor;
             // The low two bits give a type from 0 to 3.
             powerUps[0][4] = (Screen.random(15) & 3);
             // Flips the side so the two pickups appear on opposite halves.
             side += 1;
             side &= 1;
-            for (int k7 = 0; k7 == 0;)
+            for (int found = 0; found == 0;)
             {
-               j4 = Screen.random(4);
-               int k8;
-               if ((k8 = spawnTable[j4][0]) > 0)
+               floor = Screen.random(4);
+               int point;
+               if ((point = spawnTable[floor][0]) > 0)
                {
-                  k8 = Screen.random(k8);
+                  point = Screen.random(point);
                   if (side == 0)
                   {
-                     if (spawnTable[j4][k8 + 1] < Screen.width / 2)
+                     if (spawnTable[floor][point + 1] < Screen.width / 2)
                      {
-                        l5 = spawnTable[j4][k8 + 1];
-                        k7 = 1;
+                        spawnX = spawnTable[floor][point + 1];
+                        found = 1;
                      }
                   }
-                  else if (spawnTable[j4][k8 + 1] > Screen.width / 2)
+                  else if (spawnTable[floor][point + 1] > Screen.width / 2)
                   {
-                     l5 = spawnTable[j4][k8 + 1];
-                     k7 = 1;
+                     spawnX = spawnTable[floor][point + 1];
+                     found = 1;
                   }
                }
             }
 
-            powerUps[1][1] = l5;
+            powerUps[1][1] = spawnX;
             powerUps[1][4] = (Screen.random(15) & 3);
-            powerUps[1][2] = floorY[j4];
-            powerUps[1][3] = j4;
+            powerUps[1][2] = floorY[floor];
+            powerUps[1][3] = floor;
             powerUps[0][0] = 1;
             powerUps[1][0] = 1;
          }
@@ -713,7 +711,7 @@ public final class GameScene
          if (powerUpTimer <= 0)
          {
             // Restores every ladder when the broken-ladder power-up ends.
-            for (int j8 = 0; j8 < platformCount; j8++)
+            for (int j8 = 0; j8 < ladderCount; j8++)
                ladders[j8][6] = 0;
             activePowerUp = -1;
             powerUpDelay = 0;
@@ -758,7 +756,7 @@ public final class GameScene
 
    public static void render(Graphics g)
    {
-      int i1 = 0;
+      int floor = 0;
       // Splash screen. introIndex picks one of images 4 to 6; language 3 and any other value use
       // the last branch.
       if (startPhase == 0)
@@ -804,40 +802,39 @@ public final class GameScene
       g.setColor(12109221);
       g.fillRect(0, 0, Screen.width, Screen.height);
       g.drawImage(GameMenu.images[70], 0, 0, 20);
-      int l18 = GameMenu.images[71].getHeight();
-      int l16 = GameMenu.images[71].getWidth();
-      int k15 = GameMenu.images[72].getWidth();
+      int tileHeight = GameMenu.images[71].getHeight();
+      int tileWidth = GameMenu.images[71].getWidth();
+      int capWidth = GameMenu.images[72].getWidth();
       // End caps are raised 7 px, or 12 px for theme 2.
-      int i15 = 7;
+      int capRaise = 7;
       if (levelTheme == 2)
-         i15 = 12;
-      for (i1 = 0; i1 < 6; i1++)
+         capRaise = 12;
+      for (floor = 0; floor < 6; floor++)
       {
-         int k6 = platforms[i1][0];
-         int i7 = 1;
-         for (int j10 = 0; j10 < k6; j10++)
+         int segments = platforms[floor][0];
+         int pos = 1;
+         for (int j10 = 0; j10 < segments; j10++)
          {
-            int l14 = platforms[i1][i7++];
-            int j13 = platforms[i1][i7++];
-            int k11 = l14;
-            int l7 = floorY[i1] + l18 / 2;
-            g.drawImage(GameMenu.images[72], k11, l7 - i15, 20);
-            l7 = floorY[i1];
-            int j8 = k11 + k15;
-            int i9 = 0;
+            int start = platforms[floor][pos++];
+            int end = platforms[floor][pos++];
+            int y = floorY[floor] + tileHeight / 2;
+            g.drawImage(GameMenu.images[72], start, y - capRaise, 20);
+            y = floorY[floor];
+            int x = start + capWidth;
+            int done = 0;
             // Tiles follow the left cap while a whole tile still fits before the segment end. The
             // right cap is anchored top-right at the end x.
-            while (i9 == 0)
+            while (done == 0)
             {
-               if (j8 + l16 < j13)
-                  g.drawImage(GameMenu.images[71], j8, l7, 20);
+               if (x + tileWidth < end)
+                  g.drawImage(GameMenu.images[71], x, y, 20);
                else
-                  i9 = 1;
-               j8 += l16;
+                  done = 1;
+               x += tileWidth;
             }
 
-            l7 = floorY[i1] + l18 / 2;
-            g.drawImage(GameMenu.images[73], j13, l7 - i15, 24);
+            y = floorY[floor] + tileHeight / 2;
+            g.drawImage(GameMenu.images[73], end, y - capRaise, 24);
          }
 
       }
@@ -856,15 +853,15 @@ public final class GameScene
             g.drawImage(GameMenu.images[66], Screen.width / 2 - powerUpWidth, 10, 17);
             GameMenu.setFont(GameMenu.smallFont);
             // Remaining time is powerUpTimer / 25, e.g. 125 shows 5 and anything under 25 shows 0.
-            l16 = powerUpTimer / 25;
-            GameMenu.drawText(g, " " + l16, Screen.width / 2 + 2, 20, 20);
+            int seconds = powerUpTimer / 25;
+            GameMenu.drawText(g, " " + seconds, Screen.width / 2 + 2, 20, 20);
          }
          if (activePowerUp == 3)
          {
             g.drawImage(GameMenu.images[69], Screen.width / 2 - powerUpWidth, 12, 17);
             GameMenu.setFont(GameMenu.smallFont);
-            l16 = powerUpTimer / 25;
-            GameMenu.drawText(g, " " + l16, Screen.width / 2 + 2, 20, 20);
+            int seconds = powerUpTimer / 25;
+            GameMenu.drawText(g, " " + seconds, Screen.width / 2 + 2, 20, 20);
          }
       }
       drawLadders(g);
@@ -980,7 +977,7 @@ public final class GameScene
          GameMenu.loadImage(73, "/art/base/end3r.png");
       }
       // per layout, floors 1 to 4: segment count followed by start/end x pairs (in 240-wide units)
-      short[][][] ai = {
+      short[][][] platformLayouts = {
          {
             {1, 0, 240},
             {1, 0, 240},
@@ -1043,49 +1040,49 @@ public final class GameScene
          }
       };
       // Maps levelIndex to a layout: levels 0 to 9 in order, then reused. It must stay equal to
-      // ai3 below, or platforms and ladders would come from different layouts.
-      byte[] abyte2 = new byte[30];
-      abyte2[1] = 1;
-      abyte2[2] = 2;
-      abyte2[3] = 3;
-      abyte2[4] = 4;
-      abyte2[5] = 5;
-      abyte2[6] = 6;
-      abyte2[7] = 7;
-      abyte2[8] = 8;
-      abyte2[9] = 9;
-      abyte2[10] = 3;
-      abyte2[11] = 5;
-      abyte2[12] = 7;
-      abyte2[13] = 9;
-      abyte2[14] = 4;
-      abyte2[15] = 6;
-      abyte2[16] = 8;
-      abyte2[17] = 9;
-      abyte2[18] = 7;
-      abyte2[19] = 8;
-      abyte2[20] = 6;
-      abyte2[21] = 5;
-      abyte2[22] = 6;
-      abyte2[23] = 7;
-      abyte2[24] = 8;
-      abyte2[25] = 9;
-      abyte2[26] = 7;
-      abyte2[27] = 8;
-      abyte2[28] = 6;
-      abyte2[29] = 9;
-      int l = levelIndex;
-      if (l >= 30)
-         l = 29;
-      int layout = abyte2[l];
-      l = GameMenu.images[71].getHeight();
+      // ladderLayoutOfLevel below, or platforms and ladders would come from different layouts.
+      byte[] platformLayoutOfLevel = new byte[30];
+      platformLayoutOfLevel[1] = 1;
+      platformLayoutOfLevel[2] = 2;
+      platformLayoutOfLevel[3] = 3;
+      platformLayoutOfLevel[4] = 4;
+      platformLayoutOfLevel[5] = 5;
+      platformLayoutOfLevel[6] = 6;
+      platformLayoutOfLevel[7] = 7;
+      platformLayoutOfLevel[8] = 8;
+      platformLayoutOfLevel[9] = 9;
+      platformLayoutOfLevel[10] = 3;
+      platformLayoutOfLevel[11] = 5;
+      platformLayoutOfLevel[12] = 7;
+      platformLayoutOfLevel[13] = 9;
+      platformLayoutOfLevel[14] = 4;
+      platformLayoutOfLevel[15] = 6;
+      platformLayoutOfLevel[16] = 8;
+      platformLayoutOfLevel[17] = 9;
+      platformLayoutOfLevel[18] = 7;
+      platformLayoutOfLevel[19] = 8;
+      platformLayoutOfLevel[20] = 6;
+      platformLayoutOfLevel[21] = 5;
+      platformLayoutOfLevel[22] = 6;
+      platformLayoutOfLevel[23] = 7;
+      platformLayoutOfLevel[24] = 8;
+      platformLayoutOfLevel[25] = 9;
+      platformLayoutOfLevel[26] = 7;
+      platformLayoutOfLevel[27] = 8;
+      platformLayoutOfLevel[28] = 6;
+      platformLayoutOfLevel[29] = 9;
+      int row = levelIndex;
+      if (row >= 30)
+         row = 29;
+      int layout = platformLayoutOfLevel[row];
+      int tileHeight = GameMenu.images[71].getHeight();
       // Floor 0 sits at height - tileHeight + 2, and each higher floor is 34 + tileHeight above
       // it. Example: height 320, tile 8 gives 314, 272, 230, 188, 146, 104.
-      int i1 = Screen.height - l + 2;
+      int y = Screen.height - tileHeight + 2;
       for (i = 0; i < 6; i++)
       {
-         floorY[i] = i1;
-         i1 = i1 - 34 - l;
+         floorY[i] = y;
+         y = y - 34 - tileHeight;
       }
 
       // Floors 0 and 5 are always one full-width segment; floors 1 to 4 come from the layout
@@ -1098,21 +1095,21 @@ public final class GameScene
       platforms[5][2] = Screen.width;
       for (i = 0; i < 4; i++)
       {
-         short word0 = ai[layout][i][0];
-         platforms[(i + 1)][0] = word0;
+         short segments = platformLayouts[layout][i][0];
+         platforms[(i + 1)][0] = segments;
          int j = 1;
-         for (int i2 = 0; i2 < word0 << 1; i2++)
+         for (int i2 = 0; i2 < segments << 1; i2++)
          {
-            platforms[(i + 1)][j] = scaleToScreen(ai[layout][i][j]);
+            platforms[(i + 1)][j] = scaleToScreen(platformLayouts[layout][i][j]);
             j++;
          }
 
       }
 
-      int[] ai10 = new int[20];
-      int[] ai15 = new int[30];
+      int[] floorLadders = new int[20];
+      int[] gapEdges = new int[30];
       // per layout: ladder x (in 240-wide units), bottom floor, top floor; ends with -1
-      short[][][] ai2 = {
+      short[][][] ladderLayouts = {
          {
             {80, 0, 1},
             {160, 0, 1},
@@ -1259,103 +1256,103 @@ public final class GameScene
             {-1, -1, -1}
          }
       };
-      int[] ai3 = new int[30];
-      ai3[1] = 1;
-      ai3[2] = 2;
-      ai3[3] = 3;
-      ai3[4] = 4;
-      ai3[5] = 5;
-      ai3[6] = 6;
-      ai3[7] = 7;
-      ai3[8] = 8;
-      ai3[9] = 9;
-      ai3[10] = 3;
-      ai3[11] = 5;
-      ai3[12] = 7;
-      ai3[13] = 9;
-      ai3[14] = 4;
-      ai3[15] = 6;
-      ai3[16] = 8;
-      ai3[17] = 9;
-      ai3[18] = 7;
-      ai3[19] = 8;
-      ai3[20] = 6;
-      ai3[21] = 5;
-      ai3[22] = 6;
-      ai3[23] = 7;
-      ai3[24] = 8;
-      ai3[25] = 9;
-      ai3[26] = 7;
-      ai3[27] = 8;
-      ai3[28] = 6;
-      ai3[29] = 9;
-      int ladderLayout = ai3[levelIndex];
+      int[] ladderLayoutOfLevel = new int[30];
+      ladderLayoutOfLevel[1] = 1;
+      ladderLayoutOfLevel[2] = 2;
+      ladderLayoutOfLevel[3] = 3;
+      ladderLayoutOfLevel[4] = 4;
+      ladderLayoutOfLevel[5] = 5;
+      ladderLayoutOfLevel[6] = 6;
+      ladderLayoutOfLevel[7] = 7;
+      ladderLayoutOfLevel[8] = 8;
+      ladderLayoutOfLevel[9] = 9;
+      ladderLayoutOfLevel[10] = 3;
+      ladderLayoutOfLevel[11] = 5;
+      ladderLayoutOfLevel[12] = 7;
+      ladderLayoutOfLevel[13] = 9;
+      ladderLayoutOfLevel[14] = 4;
+      ladderLayoutOfLevel[15] = 6;
+      ladderLayoutOfLevel[16] = 8;
+      ladderLayoutOfLevel[17] = 9;
+      ladderLayoutOfLevel[18] = 7;
+      ladderLayoutOfLevel[19] = 8;
+      ladderLayoutOfLevel[20] = 6;
+      ladderLayoutOfLevel[21] = 5;
+      ladderLayoutOfLevel[22] = 6;
+      ladderLayoutOfLevel[23] = 7;
+      ladderLayoutOfLevel[24] = 8;
+      ladderLayoutOfLevel[25] = 9;
+      ladderLayoutOfLevel[26] = 7;
+      ladderLayoutOfLevel[27] = 8;
+      ladderLayoutOfLevel[28] = 6;
+      ladderLayoutOfLevel[29] = 9;
+      int ladderLayout = ladderLayoutOfLevel[levelIndex];
       int i2 = 0;
-      platformCount = 0;
+      ladderCount = 0;
       // Each row is {x, bottom floor, top floor}. Rows fill ladders in table order, so the indices
-      // line up with platformCount while every top floor is below 6.
-      for (; ai2[ladderLayout][i2][0] != -1; i2++)
-         if (ai2[ladderLayout][i2][2] < 6)
+      // line up with ladderCount while every top floor is below 6.
+      for (; ladderLayouts[ladderLayout][i2][0] != -1; i2++)
+         if (ladderLayouts[ladderLayout][i2][2] < 6)
          {
-            ladders[i2][0] = scaleToScreen(ai2[ladderLayout][i2][0]);
+            ladders[i2][0] = scaleToScreen(ladderLayouts[ladderLayout][i2][0]);
             ladders[i2][1] = ladders[i2][0] + ladderWidth;
-            ladders[i2][4] = ai2[ladderLayout][i2][1];
-            ladders[i2][5] = ai2[ladderLayout][i2][2];
+            ladders[i2][4] = ladderLayouts[ladderLayout][i2][1];
+            ladders[i2][5] = ladderLayouts[ladderLayout][i2][2];
             i = ladders[i2][4];
             ladders[i2][2] = floorY[i];
             i = ladders[i2][5];
             ladders[i2][3] = floorY[i];
             ladders[i2][6] = 0;
-            platformCount++;
+            ladderCount++;
          }
 
       // collect the gaps between ladders on each floor as power-up spawn points
-      for (int i3 = 0; i3 < 4; i3++)
+      for (int floor = 0; floor < 4; floor++)
       {
          int count = 0;
-         for (i2 = 0; i2 < platformCount; i2++)
-            if (ladders[i2][4] == i3)
-               ai10[count++] = i2;
+         for (i2 = 0; i2 < ladderCount; i2++)
+            if (ladders[i2][4] == floor)
+               floorLadders[count++] = i2;
 
-         int j1 = 0;
-         int k2 = 1;
+         int next = 0;
+         int pos = 1;
          // The gap list is 0, then each ladder's left and right x, then the screen width, so pairs
-         // (0,L1), (R1,L2) ... (Rn,width) are the free stretches. This relies on ai2 listing each
-         // floor's ladders left to right.
-         ai15[0] = 0;
+         // (0,L1), (R1,L2) ... (Rn,width) are the free stretches. This relies on ladderLayouts
+         // listing each floor's ladders left to right.
+         gapEdges[0] = 0;
          for (i2 = 0; i2 < count; i2++)
          {
-            int k1 = ai10[j1++];
-            ai15[k2++] = ladders[k1][0];
-            ai15[k2++] = ladders[k1][1];
+            int ladder = floorLadders[next++];
+            gapEdges[pos++] = ladders[ladder][0];
+            gapEdges[pos++] = ladders[ladder][1];
          }
 
-         ai15[k2] = Screen.width;
-         int l2 = count + 1;
-         int k3 = 0;
-         for (i2 = 0; i2 < l2; i2++)
+         gapEdges[pos] = Screen.width;
+         int gapCount = count + 1;
+         int points = 0;
+         for (i2 = 0; i2 < gapCount; i2++)
          {
-            int l1 = ai15[i2 << 1];
-            int l3 = ai15[(i2 << 1) + 1];
+            int gapStart = gapEdges[i2 << 1];
+            int gapEnd = gapEdges[(i2 << 1) + 1];
             // A gap yields a spawn point only if it is wider than powerUpWidth + 10 and its centre
             // clears both the screen edges and the middle.
-            if (l3 - l1 > powerUpWidth + 10)
+            if (gapEnd - gapStart > powerUpWidth + 10)
             {
-               int k16;
-               if ((((k16 = (l3 + l1) / 2) > powerUpWidth / 2) && (k16 < Screen.width / 2 - powerUpWidth / 2)) || ((k16 >= Screen.width / 2 + powerUpWidth / 2) && (k16 < Screen.width - powerUpWidth / 2)))
+               int centre;
+               if ((((centre = (gapEnd + gapStart) / 2) > powerUpWidth / 2) && (centre < Screen.width / 2 - powerUpWidth / 2)) || ((centre >= Screen.width / 2 + powerUpWidth / 2) && (centre < Screen.width - powerUpWidth / 2)))
                {
-                  spawnTable[i3][k3 + 1] = k16;
-                  k3++;
+                  spawnTable[floor][points + 1] = centre;
+                  points++;
                }
             }
          }
 
-         spawnTable[i3][0] = k3;
+         spawnTable[floor][0] = points;
       }
 
       // Row per level: barrelLimit, barrelInterval, barrelSpeed, jumpChance, then cumulative kind
       // thresholds. hardMode always uses row 28.
-      byte[][] abyte3 = {
+      byte[][] difficulty = {
          {5, 50, 4, 50, 50, 80, 100},
          {15, 40, 4, 50, 50, 80, 100},
          {25, 30, 5, 30, 50, 80, 100},
@@ -1390,18 +1387,18 @@ public final class GameScene
       for (int i4 = 0; i4 < 75; i4++)
          barrels[i4][0] = -1;
       barrelsSpawned = 0;
-      l = levelIndex;
-      if (l >= 30)
-         l = 29;
+      row = levelIndex;
+      if (row >= 30)
+         row = 29;
       if (hardMode)
-         l = 28;
-      barrelLimit = abyte3[l][0];
-      barrelInterval = abyte3[l][1];
+         row = 28;
+      barrelLimit = difficulty[row][0];
+      barrelInterval = difficulty[row][1];
       barrelCountdown = barrelInterval;
-      barrelSpeed = abyte3[l][2];
-      jumpChance = abyte3[l][3];
+      barrelSpeed = difficulty[row][2];
+      jumpChance = difficulty[row][3];
       for (int j3 = 0; j3 < 3; j3++)
-         barrelSpeeds[j3] = abyte3[l][4 + j3];
+         kindThresholds[j3] = difficulty[row][4 + j3];
       hammerState = -1;
       rollingState = -1;
       barrelsDodged = 0;
@@ -1436,25 +1433,25 @@ public final class GameScene
     */
    private static void drawLadders(Graphics g)
    {
-      for (int i1 = 0; i1 < platformCount; i1++)
+      for (int i1 = 0; i1 < ladderCount; i1++)
       {
-         boolean flag = false;
-         int l = ladders[i1][2];
-         int j = ladders[i1][3];
-         int i2 = ladders[i1][0];
-         g.drawImage(GameMenu.images[19], i2, l, 36);
-         int j1 = l - ladderHeight;
+         boolean done = false;
+         int bottom = ladders[i1][2];
+         int top = ladders[i1][3];
+         int x = ladders[i1][0];
+         g.drawImage(GameMenu.images[19], x, bottom, 36);
+         int y = bottom - ladderHeight;
          if (ladders[i1][6] != 0)
          {
-            g.drawImage(GameMenu.images[20], i2, j1, 36);
-            j1 -= brokenLadderHeight;
+            g.drawImage(GameMenu.images[20], x, y, 36);
+            y -= brokenLadderHeight;
          }
-         while (!flag)
+         while (!done)
          {
-            g.drawImage(GameMenu.images[19], i2, j1, 36);
-            j1 -= ladderHeight;
-            if (j1 < j)
-               flag = true;
+            g.drawImage(GameMenu.images[19], x, y, 36);
+            y -= ladderHeight;
+            if (y < top)
+               done = true;
          }
 
       }
@@ -1467,44 +1464,44 @@ public final class GameScene
     */
    private static void drawBarrels(Graphics g)
    {
-      int i = 30;
+      int sprite = 30;
       for (int l = 0; l < 75; l++)
          if (barrels[l][0] != -1)
          {
-            int i2 = barrels[l][10];
-            int j = barrels[l][11];
+            int x = barrels[l][10];
+            int y = barrels[l][11];
             if (barrels[l][1] == 0)
             {
                if ((barrels[l][5] == 0) || (barrels[l][5] == 2))
                   if (barrels[l][4] == 0)
-                     i = 30;
+                     sprite = 30;
                   else
-                     i = 28;
+                     sprite = 28;
                if (barrels[l][5] == 1)
-                  i = 32;
+                  sprite = 32;
             }
             else if (barrels[l][1] == 1)
             {
                if ((barrels[l][5] == 0) || (barrels[l][5] == 2))
                   if (barrels[l][4] == 0)
-                     i = 36;
+                     sprite = 36;
                   else
-                     i = 34;
+                     sprite = 34;
                if (barrels[l][5] == 1)
-                  i = 38;
+                  sprite = 38;
             }
             else if (barrels[l][1] == 2)
             {
                if ((barrels[l][5] == 0) || (barrels[l][5] == 2))
                   if (barrels[l][4] == 0)
-                     i = 42;
+                     sprite = 42;
                   else
-                     i = 40;
+                     sprite = 40;
                if (barrels[l][5] == 1)
-                  i = 44;
+                  sprite = 44;
             }
-            i += barrels[l][6];
-            g.drawImage(GameMenu.images[i], i2, j, 33);
+            sprite += barrels[l][6];
+            g.drawImage(GameMenu.images[sprite], x, y, 33);
          }
 
    }
@@ -1513,28 +1510,28 @@ public final class GameScene
     * Takes the first free of 15 slots. With all busy nothing is drawn, and a barrel counts as
     * dodged at once, as its explosion's end would count it.
     */
-   private static void spawnExplosion(int i, int j, int k)
+   private static void spawnExplosion(int type, int x, int y)
    {
-      int k1 = -1;
+      int slot = -1;
       for (int l = 0; l < 15; l++)
       {
-         if ((explosions[l][0] == -1) && (k1 == -1))
-            k1 = l;
+         if ((explosions[l][0] == -1) && (slot == -1))
+            slot = l;
       }
-      if (k1 == -1)
+      if (slot == -1)
       {
-         if (i == 0)
+         if (type == 0)
             barrelsDodged++;
          return;
       }
 
-      explosions[k1][1] = i;
-      explosions[k1][0] = 1;
-      explosions[k1][2] = j;
-      explosions[k1][3] = k;
-      explosions[k1][4] = 0;
-      explosions[k1][5] = 4;
-      if (i == 0)
+      explosions[slot][1] = type;
+      explosions[slot][0] = 1;
+      explosions[slot][2] = x;
+      explosions[slot][3] = y;
+      explosions[slot][4] = 0;
+      explosions[slot][5] = 4;
+      if (type == 0)
          GameMenu.playSoundIfOn(1);
       else
          GameMenu.playSoundIfOn(2);
@@ -1561,21 +1558,21 @@ public final class GameScene
       for (int k = 0; k < 75; k++)
          if (barrels[k][0] != -1)
          {
-            int i4 = barrels[k][16];
-            int i = barrels[k][10] - i4 / 2;
-            int j = i + i4;
-            int l = barrels[k][11];
-            int j1 = l - barrels[k][17];
-            int k1 = (i + j) / 2;
-            int l2 = (j1 + l) / 2;
-            if (((i < minX) || (i > maxX)) && ((j < minX) || (j > maxX)) && ((k1 < minX) || (k1 > maxX)));
-            else if (((j1 < minY) || (j1 > maxY)) && ((l < minY) || (l > maxY)) && ((l2 < minY) || (l2 > maxY)));
+            int width = barrels[k][16];
+            int left = barrels[k][10] - width / 2;
+            int right = left + width;
+            int bottom = barrels[k][11];
+            int top = bottom - barrels[k][17];
+            int centreX = (left + right) / 2;
+            int centreY = (top + bottom) / 2;
+            if (((left < minX) || (left > maxX)) && ((right < minX) || (right > maxX)) && ((centreX < minX) || (centreX > maxX)));
+            else if (((top < minY) || (top > maxY)) && ((bottom < minY) || (bottom > maxY)) && ((centreY < minY) || (centreY > maxY)));
             else
             {
                barrels[k][0] = -1;
                score += 100;
                bonusScore += 100;
-               spawnExplosion(0, k1, l2);
+               spawnExplosion(0, centreX, centreY);
                return;
             }
          }
