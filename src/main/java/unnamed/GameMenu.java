@@ -139,7 +139,7 @@ public final class GameMenu extends GameCanvas implements Runnable
         // time it wakes.
         while (busy || GameCanvas.pending)
         {
-            GameCanvas.waitFor(GameCanvas.loadLock, GameCanvas.loadFlag, 0x7fffffff);
+            GameCanvas.waitFor(GameCanvas.loadLock, GameCanvas.loadFlag, Integer.MAX_VALUE);
         }
 
         // Only the final 1000 step passes the current time to throttle; every other step passes 0.
@@ -477,7 +477,7 @@ public final class GameMenu extends GameCanvas implements Runnable
     	if (screenMode == 0)
         {
             drawBackground(g);
-            // Rows start at y 132 and step down 27 px, centred with anchor 3 (HCENTER | VCENTER).
+            // Rows start at y 132 and step down 27 px, each centred on its y.
             // Four items land at 132, 159, 186 and 213.
             i = 132;
             fonts.selectFont(GameMenu.defaultFont);
@@ -488,12 +488,12 @@ public final class GameMenu extends GameCanvas implements Runnable
                 {
                     // images[8] marks the selected row and images[7] the others, so both must be
                     // loaded before the menu shows.
-                    g.drawImage(images[8], GameCanvas.screenWidth / 2, i, 3);
+                    g.drawImage(images[8], GameCanvas.screenWidth / 2, i, Graphics.HCENTER | Graphics.VCENTER);
                 } else
                 {
-                    g.drawImage(images[7], GameCanvas.screenWidth / 2, i, 3);
+                    g.drawImage(images[7], GameCanvas.screenWidth / 2, i, Graphics.HCENTER | Graphics.VCENTER);
                 }
-                GameCanvas.fonts.drawString(g, GameMenu.menuLabels[j], GameCanvas.screenWidth / 2, i, 3);
+                GameCanvas.fonts.drawString(g, GameMenu.menuLabels[j], GameCanvas.screenWidth / 2, i, Graphics.HCENTER | Graphics.VCENTER);
                 i += 27;
                 j++;
             }
@@ -505,24 +505,23 @@ public final class GameMenu extends GameCanvas implements Runnable
             fonts.selectFont(smallHighlightFont);
             if (language == 0)
             {
-                // Anchor 17 is HCENTER | TOP, so the text hangs from the vertical middle of the
-                // screen.
-                GameCanvas.fonts.drawString(g, "SOUNDS ON?", GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, 17);
+                // The text hangs from the vertical middle of the screen.
+                GameCanvas.fonts.drawString(g, "SOUNDS ON?", GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, Graphics.HCENTER | Graphics.TOP);
             } else
             if (language == 2)
             {
-                GameCanvas.fonts.drawString(g, "ENCENDER SONIDOS?", GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, 17);
+                GameCanvas.fonts.drawString(g, "ENCENDER SONIDOS?", GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, Graphics.HCENTER | Graphics.TOP);
             } else
             if (language == 4)
             {
-                GameCanvas.fonts.drawString(g, "LIGAR SOM?", GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, 17);
+                GameCanvas.fonts.drawString(g, "LIGAR SOM?", GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, Graphics.HCENTER | Graphics.TOP);
             } else
             if (language == 1)
             {
-                GameCanvas.fonts.drawString(g, "SON OUI?", GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, 17);
+                GameCanvas.fonts.drawString(g, "SON OUI?", GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, Graphics.HCENTER | Graphics.TOP);
             } else
             {
-                GameCanvas.fonts.drawString(g, "TON EIN?", GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, 17);
+                GameCanvas.fonts.drawString(g, "TON EIN?", GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, Graphics.HCENTER | Graphics.TOP);
             }
             return;
         }	 else
@@ -536,24 +535,24 @@ public final class GameMenu extends GameCanvas implements Runnable
             fonts.selectFont(smallHighlightFont);
             if (language == 0)
             {
-                GameCanvas.fonts.drawString(g, "ARE YOU SURE?", GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, 17);
+                GameCanvas.fonts.drawString(g, "ARE YOU SURE?", GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, Graphics.HCENTER | Graphics.TOP);
             } else
             if (language == 2)
             {
-                GameCanvas.fonts.drawString(g, "EST\u00C1 SEGURO?", GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, 17);
+                GameCanvas.fonts.drawString(g, "EST\u00C1 SEGURO?", GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, Graphics.HCENTER | Graphics.TOP);
             } else
             if (language == 4)
             {
-                GameCanvas.fonts.drawString(g, "VOC\u00CA TEM CERTEZA?", GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, 17);
+                GameCanvas.fonts.drawString(g, "VOC\u00CA TEM CERTEZA?", GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, Graphics.HCENTER | Graphics.TOP);
             } else
             if (language == 1)
             {
                 fonts.selectFont("white");
-                GameCanvas.fonts.drawString(g, "ETES-VOUS S\u00DBR?", GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, 17);
+                GameCanvas.fonts.drawString(g, "ETES-VOUS S\u00DBR?", GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, Graphics.HCENTER | Graphics.TOP);
             } else
             {
                 fonts.selectFont("white");
-                GameCanvas.fonts.drawString(g, "BIST DU SICHER?", GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, 17);
+                GameCanvas.fonts.drawString(g, "BIST DU SICHER?", GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, Graphics.HCENTER | Graphics.TOP);
             }
         }
     }
@@ -789,12 +788,12 @@ public final class GameMenu extends GameCanvas implements Runnable
             {
                 if (menuSelection == k)
                 {
-                    g.drawImage(images[8], GameCanvas.screenWidth / 2, j, 3);
+                    g.drawImage(images[8], GameCanvas.screenWidth / 2, j, Graphics.HCENTER | Graphics.VCENTER);
                 } else
                 {
-                    g.drawImage(images[7], GameCanvas.screenWidth / 2, j, 3);
+                    g.drawImage(images[7], GameCanvas.screenWidth / 2, j, Graphics.HCENTER | Graphics.VCENTER);
                 }
-                GameCanvas.fonts.drawString(g, pauseLabels[k], GameCanvas.screenWidth / 2, j, 3);
+                GameCanvas.fonts.drawString(g, pauseLabels[k], GameCanvas.screenWidth / 2, j, Graphics.HCENTER | Graphics.VCENTER);
                 j += 27;
                 k++;
             }
@@ -811,20 +810,20 @@ public final class GameMenu extends GameCanvas implements Runnable
             setFont(smallFont);
             if (language == 2)
             {
-            	drawText(g, "DIBUJOS SIN GUARDAR O SALVAR", GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, 17);
+            	drawText(g, "DIBUJOS SIN GUARDAR O SALVAR", GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, Graphics.HCENTER | Graphics.TOP);
             } else
             if (language == 4)
             {
-            	drawText(g, "SEM DESENHOS GRAVADOS.", GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, 17);
+            	drawText(g, "SEM DESENHOS GRAVADOS.", GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, Graphics.HCENTER | Graphics.TOP);
             } else
             if (language == 1)
             {
-            	drawText(g, "NE PAS", GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2 - 12, 17);
-            	drawText(g, "ENREGISTRER CROQUIS.", GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2 + 12, 17);
+            	drawText(g, "NE PAS", GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2 - 12, Graphics.HCENTER | Graphics.TOP);
+            	drawText(g, "ENREGISTRER CROQUIS.", GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2 + 12, Graphics.HCENTER | Graphics.TOP);
             } else
             {
-            	drawText(g, "KEINE GESPEICHERTEN", GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2 - 12, 17);
-            	drawText(g, "SKIZZEN.", GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2 + 12, 17);
+            	drawText(g, "KEINE GESPEICHERTEN", GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2 - 12, Graphics.HCENTER | Graphics.TOP);
+            	drawText(g, "SKIZZEN.", GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2 + 12, Graphics.HCENTER | Graphics.TOP);
             }
             return;
         }
@@ -840,12 +839,12 @@ public final class GameMenu extends GameCanvas implements Runnable
                 {
                     if (optionCursor == k)
                     {
-                        g.drawImage(images[8], GameCanvas.screenWidth / 2, j, 3);
+                        g.drawImage(images[8], GameCanvas.screenWidth / 2, j, Graphics.HCENTER | Graphics.VCENTER);
                     } else
                     {
-                        g.drawImage(images[7], GameCanvas.screenWidth / 2, j, 3);
+                        g.drawImage(images[7], GameCanvas.screenWidth / 2, j, Graphics.HCENTER | Graphics.VCENTER);
                     }
-                    GameCanvas.fonts.drawString(g, pauseLabels[k], GameCanvas.screenWidth / 2, j, 3);
+                    GameCanvas.fonts.drawString(g, pauseLabels[k], GameCanvas.screenWidth / 2, j, Graphics.HCENTER | Graphics.VCENTER);
                     j += 27;
                     k++;
                 }
@@ -857,22 +856,22 @@ public final class GameMenu extends GameCanvas implements Runnable
                 fonts.selectFont(smallHighlightFont);
                 if (language == 0)
                 {
-                    GameCanvas.fonts.drawString(g, "SOUNDS ON?", GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, 17);
+                    GameCanvas.fonts.drawString(g, "SOUNDS ON?", GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, Graphics.HCENTER | Graphics.TOP);
                 } else
                 if (language == 2)
                 {
-                    GameCanvas.fonts.drawString(g, "ENCENDER SONIDOS?", GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, 17);
+                    GameCanvas.fonts.drawString(g, "ENCENDER SONIDOS?", GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, Graphics.HCENTER | Graphics.TOP);
                 } else
                 if (language == 4)
                 {
-                    GameCanvas.fonts.drawString(g, "LIGAR SOM?", GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, 17);
+                    GameCanvas.fonts.drawString(g, "LIGAR SOM?", GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, Graphics.HCENTER | Graphics.TOP);
                 } else
                 if (language == 1)
                 {
-                    GameCanvas.fonts.drawString(g, "SON OUI?", GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, 17);
+                    GameCanvas.fonts.drawString(g, "SON OUI?", GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, Graphics.HCENTER | Graphics.TOP);
                 } else
                 {
-                    GameCanvas.fonts.drawString(g, "TON EIN?", GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, 17);
+                    GameCanvas.fonts.drawString(g, "TON EIN?", GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, Graphics.HCENTER | Graphics.TOP);
                 }
                 return;
             }
@@ -887,24 +886,24 @@ public final class GameMenu extends GameCanvas implements Runnable
                 fonts.selectFont(highlightFont);
                 if (language == 0)
                 {
-                    GameCanvas.fonts.drawString(g, "ARE YOU SURE?", GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, 17);
+                    GameCanvas.fonts.drawString(g, "ARE YOU SURE?", GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, Graphics.HCENTER | Graphics.TOP);
                 } else
                 if (language == 2)
                 {
-                    GameCanvas.fonts.drawString(g, "EST\u00C1 SEGURO?", GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, 17);
+                    GameCanvas.fonts.drawString(g, "EST\u00C1 SEGURO?", GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, Graphics.HCENTER | Graphics.TOP);
                 } else
                 if (language == 4)
                 {
-                    GameCanvas.fonts.drawString(g, "VOC\u00CA TEM CERTEZA?", GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, 17);
+                    GameCanvas.fonts.drawString(g, "VOC\u00CA TEM CERTEZA?", GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, Graphics.HCENTER | Graphics.TOP);
                 } else
                 if (language == 1)
                 {
                     fonts.selectFont("white");
-                    GameCanvas.fonts.drawString(g, "ETES-VOUS S\u00DBR?", GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, 17);
+                    GameCanvas.fonts.drawString(g, "ETES-VOUS S\u00DBR?", GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, Graphics.HCENTER | Graphics.TOP);
                 } else
                 {
                     fonts.selectFont("white");
-                    GameCanvas.fonts.drawString(g, "BIST DU SICHER?", GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, 17);
+                    GameCanvas.fonts.drawString(g, "BIST DU SICHER?", GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, Graphics.HCENTER | Graphics.TOP);
                 }
                 return;
             }
@@ -1195,73 +1194,73 @@ public final class GameMenu extends GameCanvas implements Runnable
                 case 0:              // language choice with arrows
                     if (language == 0)
                     {
-                        g.drawImage(languageImage1, originX, originY, 3);
+                        g.drawImage(languageImage1, originX, originY, Graphics.HCENTER | Graphics.VCENTER);
                     } else
                     if (language == 1)
                     {
-                        g.drawImage(languageImage2, originX, originY, 3);
+                        g.drawImage(languageImage2, originX, originY, Graphics.HCENTER | Graphics.VCENTER);
                     } else
                     if (language == 2)
                     {
-                        g.drawImage(languageImage3, originX, originY, 3);
+                        g.drawImage(languageImage3, originX, originY, Graphics.HCENTER | Graphics.VCENTER);
                     } else
                     if (language == 3)
                     {
-                        g.drawImage(languageImage4, originX, originY, 3);
+                        g.drawImage(languageImage4, originX, originY, Graphics.HCENTER | Graphics.VCENTER);
                     } else
                     if (language == 4)
                     {
-                        g.drawImage(languageImage5, originX, originY, 3);
+                        g.drawImage(languageImage5, originX, originY, Graphics.HCENTER | Graphics.VCENTER);
                     }
                     // The arrows sit half of originY above and below the language image.
-                    g.drawImage(arrowUpImage, originX, originY / 2, 3);
-                    g.drawImage(arrowDownImage, originX, originY + originY / 2, 3);
+                    g.drawImage(arrowUpImage, originX, originY / 2, Graphics.HCENTER | Graphics.VCENTER);
+                    g.drawImage(arrowDownImage, originX, originY + originY / 2, Graphics.HCENTER | Graphics.VCENTER);
                     break;
 
                 case 1:              // select font "white", draw text
                     fonts.selectFont("white");
                     if (language == 0)
                     {
-                        GameCanvas.fonts.drawString(g, "SOUNDS ON?", GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, 17);
+                        GameCanvas.fonts.drawString(g, "SOUNDS ON?", GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, Graphics.HCENTER | Graphics.TOP);
                     } else
                     if (language == 2)
                     {
-                        GameCanvas.fonts.drawString(g, "SONIDOS ON?", GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, 17);
+                        GameCanvas.fonts.drawString(g, "SONIDOS ON?", GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, Graphics.HCENTER | Graphics.TOP);
                     } else
                     if (language == 4)
                     {
-                        GameCanvas.fonts.drawString(g, "LIGAR SOM?", GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, 17);
+                        GameCanvas.fonts.drawString(g, "LIGAR SOM?", GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, Graphics.HCENTER | Graphics.TOP);
                     } else
                     if (language == 1)
                     {
-                        GameCanvas.fonts.drawString(g, "SON OUI?", GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, 17);
+                        GameCanvas.fonts.drawString(g, "SON OUI?", GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, Graphics.HCENTER | Graphics.TOP);
                     } else
                     {
-                        GameCanvas.fonts.drawString(g, "TON EIN?", GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, 17);
+                        GameCanvas.fonts.drawString(g, "TON EIN?", GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, Graphics.HCENTER | Graphics.TOP);
                     }
                     break;
 
 
                 case 2:              // draw GC logo
-                    g.drawImage(gcImage, originX, originY, 3);
+                    g.drawImage(gcImage, originX, originY, Graphics.HCENTER | Graphics.VCENTER);
                     break;
 
                 case 3:              // draw title
-                    // Anchor 20 is TOP | LEFT, so the title covers the screen from the corner.
-                    g.drawImage(titleImage, 0, 0, 20);
+                    // The title covers the screen from its top-left corner.
+                    g.drawImage(titleImage, 0, 0, Graphics.LEFT | Graphics.TOP);
                     break;
 
                 case 4:              // clear, select font "white", draw text
                     g.setColor(0);
                     fonts.selectFont("white");
 
-                    // For example, a viewHeight of 320 gives 640 / 3 = 213. The text anchor 33
-                    // puts its bottom edge there.
+                    // For example, a viewHeight of 320 gives 640 / 3 = 213, where the
+                    // text's bottom edge sits.
                     int textY = 0 + (viewHeight << 1) / 3; // two thirds of the height
 
                     g.fillRect(0, 0, viewWidth, viewHeight);
 
-                    drawText(g, "Loading...", viewWidth / 2, textY, 33);
+                    drawText(g, "Loading...", viewWidth / 2, textY, Graphics.HCENTER | Graphics.BOTTOM);
                     break;
                 }
                 break;
@@ -1281,10 +1280,9 @@ public final class GameMenu extends GameCanvas implements Runnable
                 int barY = 0 + (viewHeight << 1) / 3; // two thirds of the height
 
                 fonts.selectFont("white");
-                drawText(g, "Loading...", viewWidth / 2, barY, 33);
+                drawText(g, "Loading...", viewWidth / 2, barY, Graphics.HCENTER | Graphics.BOTTOM);
 
-                // The text anchor 33 (HCENTER | BOTTOM) puts the text's bottom edge at barY, so
-                // the bar starts 3 px below it.
+                // The text's bottom edge is at barY, so the bar starts 3 px below it.
                 barY += 3;
 
             // red progress bar
@@ -1512,7 +1510,7 @@ public final class GameMenu extends GameCanvas implements Runnable
      */
     private static void drawBackground(Graphics g)
     {
-        g.drawImage(images[2], 0, 0, 20);
+        g.drawImage(images[2], 0, 0, Graphics.LEFT | Graphics.TOP);
         return;
     }
 

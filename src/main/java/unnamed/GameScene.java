@@ -764,44 +764,42 @@ public final class GameScene
          GameMenu.setFont(GameMenu.smallFont);
          g.setColor(0);
          g.fillRect(0, 0, Screen.width, Screen.height);
-         g.drawImage(GameMenu.images[4 + introIndex], Screen.width / 2, Screen.height / 2, 3);
+         g.drawImage(GameMenu.images[4 + introIndex], Screen.width / 2, Screen.height / 2, Graphics.HCENTER | Graphics.VCENTER);
          if (GameMenu.language == 0)
          {
-            GameMenu.drawText(g, "ANOTHER GAME FROM", Screen.width / 2, 4, 17);
-            GameMenu.drawText(g, "ACME GAMES", Screen.width / 2, 26, 17);
-            GameMenu.drawText(g, "LOADING...", Screen.width / 2, Screen.height - 4, 33);
+            GameMenu.drawText(g, "ANOTHER GAME FROM", Screen.width / 2, 4, Graphics.HCENTER | Graphics.TOP);
+            GameMenu.drawText(g, "ACME GAMES", Screen.width / 2, 26, Graphics.HCENTER | Graphics.TOP);
+            GameMenu.drawText(g, "LOADING...", Screen.width / 2, Screen.height - 4, Graphics.HCENTER | Graphics.BOTTOM);
          }
          else if (GameMenu.language == 2)
          {
-            GameMenu.drawText(g, "OTRO JUEGO DE", Screen.width / 2, 4, 17);
-            GameMenu.drawText(g, "ACME GAMES", Screen.width / 2, 26, 17);
-            GameMenu.drawText(g, "CARGANDO...", Screen.width / 2, Screen.height - 4, 33);
+            GameMenu.drawText(g, "OTRO JUEGO DE", Screen.width / 2, 4, Graphics.HCENTER | Graphics.TOP);
+            GameMenu.drawText(g, "ACME GAMES", Screen.width / 2, 26, Graphics.HCENTER | Graphics.TOP);
+            GameMenu.drawText(g, "CARGANDO...", Screen.width / 2, Screen.height - 4, Graphics.HCENTER | Graphics.BOTTOM);
          }
          else if (GameMenu.language == 4)
          {
-            GameMenu.drawText(g, "OUTRO JOGO DE", Screen.width / 2, 4, 17);
-            GameMenu.drawText(g, "ACME GAMES", Screen.width / 2, 26, 17);
-            GameMenu.drawText(g, "CARREGANDO\u2026", Screen.width / 2, Screen.height - 4, 33);
+            GameMenu.drawText(g, "OUTRO JOGO DE", Screen.width / 2, 4, Graphics.HCENTER | Graphics.TOP);
+            GameMenu.drawText(g, "ACME GAMES", Screen.width / 2, 26, Graphics.HCENTER | Graphics.TOP);
+            GameMenu.drawText(g, "CARREGANDO\u2026", Screen.width / 2, Screen.height - 4, Graphics.HCENTER | Graphics.BOTTOM);
          }
          else if (GameMenu.language == 1)
          {
-            GameMenu.drawText(g, "UN AUTRE JEU DE", Screen.width / 2, 4, 17);
-            GameMenu.drawText(g, "ACME GAMES", Screen.width / 2, 26, 17);
-            GameMenu.drawText(g, "CHARGEMENT...", Screen.width / 2, Screen.height - 4, 33);
+            GameMenu.drawText(g, "UN AUTRE JEU DE", Screen.width / 2, 4, Graphics.HCENTER | Graphics.TOP);
+            GameMenu.drawText(g, "ACME GAMES", Screen.width / 2, 26, Graphics.HCENTER | Graphics.TOP);
+            GameMenu.drawText(g, "CHARGEMENT...", Screen.width / 2, Screen.height - 4, Graphics.HCENTER | Graphics.BOTTOM);
          }
          else
          {
-            GameMenu.drawText(g, "EIN WEITERES SPIEL", Screen.width / 2, 4, 17);
-            GameMenu.drawText(g, "VON ACME GAMES", Screen.width / 2, 26, 17);
-            GameMenu.drawText(g, "LADEN...", Screen.width / 2, Screen.height - 4, 33);
+            GameMenu.drawText(g, "EIN WEITERES SPIEL", Screen.width / 2, 4, Graphics.HCENTER | Graphics.TOP);
+            GameMenu.drawText(g, "VON ACME GAMES", Screen.width / 2, 26, Graphics.HCENTER | Graphics.TOP);
+            GameMenu.drawText(g, "LADEN...", Screen.width / 2, Screen.height - 4, Graphics.HCENTER | Graphics.BOTTOM);
          }
          return;
       }
-      // Anchors are Graphics constants: 20 TOP|LEFT, 33 BOTTOM|HCENTER, 17 TOP|HCENTER, 3
-      // HCENTER|VCENTER, 24 TOP|RIGHT, 36 BOTTOM|LEFT.
       g.setColor(12109221);
       g.fillRect(0, 0, Screen.width, Screen.height);
-      g.drawImage(GameMenu.images[70], 0, 0, 20);
+      g.drawImage(GameMenu.images[70], 0, 0, Graphics.LEFT | Graphics.TOP);
       int tileHeight = GameMenu.images[71].getHeight();
       int tileWidth = GameMenu.images[71].getWidth();
       int capWidth = GameMenu.images[72].getWidth();
@@ -818,7 +816,7 @@ public final class GameScene
             int start = platforms[floor][pos++];
             int end = platforms[floor][pos++];
             int y = floorY[floor] + tileHeight / 2;
-            g.drawImage(GameMenu.images[72], start, y - capRaise, 20);
+            g.drawImage(GameMenu.images[72], start, y - capRaise, Graphics.LEFT | Graphics.TOP);
             y = floorY[floor];
             int x = start + capWidth;
             int done = 0;
@@ -827,14 +825,14 @@ public final class GameScene
             while (done == 0)
             {
                if (x + tileWidth < end)
-                  g.drawImage(GameMenu.images[71], x, y, 20);
+                  g.drawImage(GameMenu.images[71], x, y, Graphics.LEFT | Graphics.TOP);
                else
                   done = 1;
                x += tileWidth;
             }
 
             y = floorY[floor] + tileHeight / 2;
-            g.drawImage(GameMenu.images[73], end, y - capRaise, 24);
+            g.drawImage(GameMenu.images[73], end, y - capRaise, Graphics.RIGHT | Graphics.TOP);
          }
 
       }
@@ -843,102 +841,102 @@ public final class GameScene
       {
          for (int i2 = 0; i2 < 2; i2++)
             if (powerUps[i2][0] != -1)
-               g.drawImage(GameMenu.images[66 + powerUps[i2][4]], powerUps[i2][1], powerUps[i2][2], 33);
+               g.drawImage(GameMenu.images[66 + powerUps[i2][4]], powerUps[i2][1], powerUps[i2][2], Graphics.HCENTER | Graphics.BOTTOM);
 
       }
       else
       {
          if (activePowerUp == 0)
          {
-            g.drawImage(GameMenu.images[66], Screen.width / 2 - powerUpWidth, 10, 17);
+            g.drawImage(GameMenu.images[66], Screen.width / 2 - powerUpWidth, 10, Graphics.HCENTER | Graphics.TOP);
             GameMenu.setFont(GameMenu.smallFont);
             // Remaining time is powerUpTimer / 25, e.g. 125 shows 5 and anything under 25 shows 0.
             int seconds = powerUpTimer / 25;
-            GameMenu.drawText(g, " " + seconds, Screen.width / 2 + 2, 20, 20);
+            GameMenu.drawText(g, " " + seconds, Screen.width / 2 + 2, 20, Graphics.LEFT | Graphics.TOP);
          }
          if (activePowerUp == 3)
          {
-            g.drawImage(GameMenu.images[69], Screen.width / 2 - powerUpWidth, 12, 17);
+            g.drawImage(GameMenu.images[69], Screen.width / 2 - powerUpWidth, 12, Graphics.HCENTER | Graphics.TOP);
             GameMenu.setFont(GameMenu.smallFont);
             int seconds = powerUpTimer / 25;
-            GameMenu.drawText(g, " " + seconds, Screen.width / 2 + 2, 20, 20);
+            GameMenu.drawText(g, " " + seconds, Screen.width / 2 + 2, 20, Graphics.LEFT | Graphics.TOP);
          }
       }
       drawLadders(g);
       drawBarrels(g);
       drawExplosions(g);
       if (princessDirection == 1)
-         g.drawImage(GameMenu.images[46 + princessFrame], princessX, princessY, 33);
+         g.drawImage(GameMenu.images[46 + princessFrame], princessX, princessY, Graphics.HCENTER | Graphics.BOTTOM);
       else
-         g.drawImage(GameMenu.images[50 + princessFrame], princessX, princessY, 33);
+         g.drawImage(GameMenu.images[50 + princessFrame], princessX, princessY, Graphics.HCENTER | Graphics.BOTTOM);
       if (playerState != 2)
-         g.drawImage(GameMenu.images[21 + playerFrame], playerX, playerY, 33);
+         g.drawImage(GameMenu.images[21 + playerFrame], playerX, playerY, Graphics.HCENTER | Graphics.BOTTOM);
       else
-         g.drawImage(GameMenu.images[25 + playerFrame], playerX, playerY, 33);
+         g.drawImage(GameMenu.images[25 + playerFrame], playerX, playerY, Graphics.HCENTER | Graphics.BOTTOM);
       if (hammerState == 1)
-         g.drawImage(GameMenu.images[54 + hammerFrame], hammerX, hammerY, 36);
+         g.drawImage(GameMenu.images[54 + hammerFrame], hammerX, hammerY, Graphics.LEFT | Graphics.BOTTOM);
       if (rollingState == 1)
-         g.drawImage(GameMenu.images[58 + rollingFrame], rollingX, rollingY, 36);
+         g.drawImage(GameMenu.images[58 + rollingFrame], rollingX, rollingY, Graphics.LEFT | Graphics.BOTTOM);
       GameMenu.setFont(GameMenu.smallFont);
       // These labels have no fallback branch; a language value outside 0 to 4 draws no score or
       // lives.
       if (GameMenu.language == 0)
-         GameMenu.drawText(g, "SCORE " + score, 2, 2, 20);
+         GameMenu.drawText(g, "SCORE " + score, 2, 2, Graphics.LEFT | Graphics.TOP);
       else if (GameMenu.language == 2)
-         GameMenu.drawText(g, "PUNTOS " + score, 2, 2, 20);
+         GameMenu.drawText(g, "PUNTOS " + score, 2, 2, Graphics.LEFT | Graphics.TOP);
       else if (GameMenu.language == 4)
-         GameMenu.drawText(g, "PONTOS " + score, 2, 2, 20);
+         GameMenu.drawText(g, "PONTOS " + score, 2, 2, Graphics.LEFT | Graphics.TOP);
       else if (GameMenu.language == 1)
-         GameMenu.drawText(g, "PTS " + score, 2, 2, 20);
+         GameMenu.drawText(g, "PTS " + score, 2, 2, Graphics.LEFT | Graphics.TOP);
       else if (GameMenu.language == 3)
-         GameMenu.drawText(g, "PTS " + score, 2, 2, 20);
+         GameMenu.drawText(g, "PTS " + score, 2, 2, Graphics.LEFT | Graphics.TOP);
       if (GameMenu.language == 0)
-         GameMenu.drawText(g, "LIVES " + lives, Screen.width - 6, 2, 24);
+         GameMenu.drawText(g, "LIVES " + lives, Screen.width - 6, 2, Graphics.RIGHT | Graphics.TOP);
       else if (GameMenu.language == 2)
-         GameMenu.drawText(g, "VIDAS " + lives, Screen.width - 6, 2, 24);
+         GameMenu.drawText(g, "VIDAS " + lives, Screen.width - 6, 2, Graphics.RIGHT | Graphics.TOP);
       else if (GameMenu.language == 4)
-         GameMenu.drawText(g, "VIDAS " + lives, Screen.width - 6, 2, 24);
+         GameMenu.drawText(g, "VIDAS " + lives, Screen.width - 6, 2, Graphics.RIGHT | Graphics.TOP);
       else if (GameMenu.language == 1)
-         GameMenu.drawText(g, "VIES " + lives, Screen.width - 6, 2, 24);
+         GameMenu.drawText(g, "VIES " + lives, Screen.width - 6, 2, Graphics.RIGHT | Graphics.TOP);
       else if (GameMenu.language == 3)
-         GameMenu.drawText(g, "LEBEN " + lives, Screen.width - 6, 2, 24);
+         GameMenu.drawText(g, "LEBEN " + lives, Screen.width - 6, 2, Graphics.RIGHT | Graphics.TOP);
       if (showMessage)
       {
          GameMenu.setFont(GameMenu.defaultFont);
          // Messages blink, visible on 3 of every 8 ticks.
          if ((messageType == 1) && ((messageTimer & 7) < 3))
             if (GameMenu.language == 0)
-               GameMenu.drawText(g, "LEVEL " + (levelsCleared + 1), Screen.width / 2, Screen.height / 2, 3);
+               GameMenu.drawText(g, "LEVEL " + (levelsCleared + 1), Screen.width / 2, Screen.height / 2, Graphics.HCENTER | Graphics.VCENTER);
             else if (GameMenu.language == 2)
-               GameMenu.drawText(g, "NIVEL " + (levelsCleared + 1), Screen.width / 2, Screen.height / 2, 3);
+               GameMenu.drawText(g, "NIVEL " + (levelsCleared + 1), Screen.width / 2, Screen.height / 2, Graphics.HCENTER | Graphics.VCENTER);
             else if (GameMenu.language == 4)
-               GameMenu.drawText(g, "FASE " + (levelsCleared + 1), Screen.width / 2, Screen.height / 2, 3);
+               GameMenu.drawText(g, "FASE " + (levelsCleared + 1), Screen.width / 2, Screen.height / 2, Graphics.HCENTER | Graphics.VCENTER);
             else if (GameMenu.language == 1)
-               GameMenu.drawText(g, "NIVEAU " + (levelsCleared + 1), Screen.width / 2, Screen.height / 2, 3);
+               GameMenu.drawText(g, "NIVEAU " + (levelsCleared + 1), Screen.width / 2, Screen.height / 2, Graphics.HCENTER | Graphics.VCENTER);
             else if (GameMenu.language == 3)
-               GameMenu.drawText(g, "LEVEL " + (levelsCleared + 1), Screen.width / 2, Screen.height / 2, 3);
+               GameMenu.drawText(g, "LEVEL " + (levelsCleared + 1), Screen.width / 2, Screen.height / 2, Graphics.HCENTER | Graphics.VCENTER);
          if ((messageType == 2) && ((messageTimer & 7) < 3))
             if (GameMenu.language == 0)
-               GameMenu.drawText(g, "GAME OVER", Screen.width / 2, Screen.height / 2, 3);
+               GameMenu.drawText(g, "GAME OVER", Screen.width / 2, Screen.height / 2, Graphics.HCENTER | Graphics.VCENTER);
             else if (GameMenu.language == 2)
-               GameMenu.drawText(g, "FINAL DEL JUEGO", Screen.width / 2, Screen.height / 2, 3);
+               GameMenu.drawText(g, "FINAL DEL JUEGO", Screen.width / 2, Screen.height / 2, Graphics.HCENTER | Graphics.VCENTER);
             else if (GameMenu.language == 4)
-               GameMenu.drawText(g, "FIM DE JOGO", Screen.width / 2, Screen.height / 2, 3);
+               GameMenu.drawText(g, "FIM DE JOGO", Screen.width / 2, Screen.height / 2, Graphics.HCENTER | Graphics.VCENTER);
             else if (GameMenu.language == 1)
-               GameMenu.drawText(g, "JEU FINI", Screen.width / 2, Screen.height / 2, 3);
+               GameMenu.drawText(g, "JEU FINI", Screen.width / 2, Screen.height / 2, Graphics.HCENTER | Graphics.VCENTER);
             else if (GameMenu.language == 3)
-               GameMenu.drawText(g, "SPIEL BEENDEN", Screen.width / 2, Screen.height / 2, 3);
+               GameMenu.drawText(g, "SPIEL BEENDEN", Screen.width / 2, Screen.height / 2, Graphics.HCENTER | Graphics.VCENTER);
          if ((messageType == 3) && ((messageTimer & 7) < 3))
             if (GameMenu.language == 0)
-               GameMenu.drawText(g, "PLUS 1 LIFE", Screen.width / 2, Screen.height / 2, 3);
+               GameMenu.drawText(g, "PLUS 1 LIFE", Screen.width / 2, Screen.height / 2, Graphics.HCENTER | Graphics.VCENTER);
             else if (GameMenu.language == 2)
-               GameMenu.drawText(g, "M\u00c1S 1 VIDA", Screen.width / 2, Screen.height / 2, 3);
+               GameMenu.drawText(g, "M\u00c1S 1 VIDA", Screen.width / 2, Screen.height / 2, Graphics.HCENTER | Graphics.VCENTER);
             else if (GameMenu.language == 4)
-               GameMenu.drawText(g, "MAIS 1 VIDA", Screen.width / 2, Screen.height / 2, 3);
+               GameMenu.drawText(g, "MAIS 1 VIDA", Screen.width / 2, Screen.height / 2, Graphics.HCENTER | Graphics.VCENTER);
             else if (GameMenu.language == 1)
-               GameMenu.drawText(g, "PLUS 1 VIE", Screen.width / 2, Screen.height / 2, 3);
+               GameMenu.drawText(g, "PLUS 1 VIE", Screen.width / 2, Screen.height / 2, Graphics.HCENTER | Graphics.VCENTER);
             else if (GameMenu.language == 3)
-               GameMenu.drawText(g, "PLUS 1 LEBEN", Screen.width / 2, Screen.height / 2, 3);
+               GameMenu.drawText(g, "PLUS 1 LEBEN", Screen.width / 2, Screen.height / 2, Graphics.HCENTER | Graphics.VCENTER);
       }
    }
 
@@ -1439,16 +1437,16 @@ public final class GameScene
          int bottom = ladders[i1][2];
          int top = ladders[i1][3];
          int x = ladders[i1][0];
-         g.drawImage(GameMenu.images[19], x, bottom, 36);
+         g.drawImage(GameMenu.images[19], x, bottom, Graphics.LEFT | Graphics.BOTTOM);
          int y = bottom - ladderHeight;
          if (ladders[i1][6] != 0)
          {
-            g.drawImage(GameMenu.images[20], x, y, 36);
+            g.drawImage(GameMenu.images[20], x, y, Graphics.LEFT | Graphics.BOTTOM);
             y -= brokenLadderHeight;
          }
          while (!done)
          {
-            g.drawImage(GameMenu.images[19], x, y, 36);
+            g.drawImage(GameMenu.images[19], x, y, Graphics.LEFT | Graphics.BOTTOM);
             y -= ladderHeight;
             if (y < top)
                done = true;
@@ -1501,7 +1499,7 @@ public final class GameScene
                   sprite = 44;
             }
             sprite += barrels[l][6];
-            g.drawImage(GameMenu.images[sprite], x, y, 33);
+            g.drawImage(GameMenu.images[sprite], x, y, Graphics.HCENTER | Graphics.BOTTOM);
          }
 
    }
@@ -1542,9 +1540,9 @@ public final class GameScene
       for (int l = 0; l < 15; l++)
          if (explosions[l][0] != -1)
             if (explosions[l][1] == 0)
-               g.drawImage(GameMenu.images[60 + explosions[l][4]], explosions[l][2], explosions[l][3], 3);
+               g.drawImage(GameMenu.images[60 + explosions[l][4]], explosions[l][2], explosions[l][3], Graphics.HCENTER | Graphics.VCENTER);
             else
-               g.drawImage(GameMenu.images[63 + explosions[l][4]], explosions[l][2], explosions[l][3], 3);
+               g.drawImage(GameMenu.images[63 + explosions[l][4]], explosions[l][2], explosions[l][3], Graphics.HCENTER | Graphics.VCENTER);
 
    }
 
