@@ -472,14 +472,14 @@ public final class GameMenu extends GameCanvas implements Runnable
      */
     private void drawMainMenu(Graphics g)
     {
-        int i;
+        int y;
         
     	if (screenMode == 0)
         {
             drawBackground(g);
             // Rows start at y 132 and step down 27 px, each centred on its y.
             // Four items land at 132, 159, 186 and 213.
-            i = 132;
+            y = 132;
             fonts.selectFont(GameMenu.defaultFont);
 
             for (int j = 0; j < GameMenu.menuItemCount;)
@@ -488,13 +488,13 @@ public final class GameMenu extends GameCanvas implements Runnable
                 {
                     // images[8] marks the selected row and images[7] the others, so both must be
                     // loaded before the menu shows.
-                    g.drawImage(images[8], GameCanvas.screenWidth / 2, i, Graphics.HCENTER | Graphics.VCENTER);
+                    g.drawImage(images[8], GameCanvas.screenWidth / 2, y, Graphics.HCENTER | Graphics.VCENTER);
                 } else
                 {
-                    g.drawImage(images[7], GameCanvas.screenWidth / 2, i, Graphics.HCENTER | Graphics.VCENTER);
+                    g.drawImage(images[7], GameCanvas.screenWidth / 2, y, Graphics.HCENTER | Graphics.VCENTER);
                 }
-                GameCanvas.fonts.drawString(g, GameMenu.menuLabels[j], GameCanvas.screenWidth / 2, i, Graphics.HCENTER | Graphics.VCENTER);
-                i += 27;
+                GameCanvas.fonts.drawString(g, GameMenu.menuLabels[j], GameCanvas.screenWidth / 2, y, Graphics.HCENTER | Graphics.VCENTER);
+                y += 27;
                 j++;
             }
             return;
@@ -776,25 +776,25 @@ public final class GameMenu extends GameCanvas implements Runnable
      */
     private void drawGameScreen(Graphics g)
     {
-        int j;
+        int y;
         int k;
         if (screenState == 0)
         {
             drawBackground(g);
-            j = 132;
+            y = 132;
             fonts.selectFont(defaultFont);
             k = 0;
             while (k < menuItemCount) 
             {
                 if (menuSelection == k)
                 {
-                    g.drawImage(images[8], GameCanvas.screenWidth / 2, j, Graphics.HCENTER | Graphics.VCENTER);
+                    g.drawImage(images[8], GameCanvas.screenWidth / 2, y, Graphics.HCENTER | Graphics.VCENTER);
                 } else
                 {
-                    g.drawImage(images[7], GameCanvas.screenWidth / 2, j, Graphics.HCENTER | Graphics.VCENTER);
+                    g.drawImage(images[7], GameCanvas.screenWidth / 2, y, Graphics.HCENTER | Graphics.VCENTER);
                 }
-                GameCanvas.fonts.drawString(g, pauseLabels[k], GameCanvas.screenWidth / 2, j, Graphics.HCENTER | Graphics.VCENTER);
-                j += 27;
+                GameCanvas.fonts.drawString(g, pauseLabels[k], GameCanvas.screenWidth / 2, y, Graphics.HCENTER | Graphics.VCENTER);
+                y += 27;
                 k++;
             }
             return;
@@ -832,20 +832,20 @@ public final class GameMenu extends GameCanvas implements Runnable
             if (subState == 0)
             {
                 drawBackground(g);
-                j = 132;
+                y = 132;
                 fonts.selectFont(defaultFont);
                 k = 0;
                 while (k < optionCount) 
                 {
                     if (optionCursor == k)
                     {
-                        g.drawImage(images[8], GameCanvas.screenWidth / 2, j, Graphics.HCENTER | Graphics.VCENTER);
+                        g.drawImage(images[8], GameCanvas.screenWidth / 2, y, Graphics.HCENTER | Graphics.VCENTER);
                     } else
                     {
-                        g.drawImage(images[7], GameCanvas.screenWidth / 2, j, Graphics.HCENTER | Graphics.VCENTER);
+                        g.drawImage(images[7], GameCanvas.screenWidth / 2, y, Graphics.HCENTER | Graphics.VCENTER);
                     }
-                    GameCanvas.fonts.drawString(g, pauseLabels[k], GameCanvas.screenWidth / 2, j, Graphics.HCENTER | Graphics.VCENTER);
-                    j += 27;
+                    GameCanvas.fonts.drawString(g, pauseLabels[k], GameCanvas.screenWidth / 2, y, Graphics.HCENTER | Graphics.VCENTER);
+                    y += 27;
                     k++;
                 }
                 return;
