@@ -109,7 +109,7 @@ public final class SoundPlayer implements PlayerListener {
      * @param params sound parameters
      */
     public final void loadSounds(String[] files, int[][] params) {
-        int i, j;
+        int i;
         InputStream sndStream;
         String sndType;
 
@@ -120,54 +120,50 @@ public final class SoundPlayer implements PlayerListener {
         this.players = new Player[soundCount];
         this.started = new boolean[soundCount];
 
-        i = soundCount;
-
         this.currentIndex = -1;
         for (i = 0; i < soundCount; i++) {
-            j = i;
-
             // A null filename, an unknown extension or a failed load leaves that player null.
-            if (this.soundFiles[j] != null) {
+            if (this.soundFiles[i] != null) {
                 // Find the type of sound stream
-                if (this.soundFiles[j].endsWith(".mid")) {
+                if (this.soundFiles[i].endsWith(".mid")) {
                     sndType = "audio/midi";
                 }
-                else if (this.soundFiles[j].endsWith(".au")) {
+                else if (this.soundFiles[i].endsWith(".au")) {
                     sndType = "audio/basic";
                 }
-                else if (this.soundFiles[j].endsWith(".wav")) {
+                else if (this.soundFiles[i].endsWith(".wav")) {
                     sndType = "audio/x-wav";
                 }
-                else if (this.soundFiles[j].endsWith(".mp3")) {
+                else if (this.soundFiles[i].endsWith(".mp3")) {
                     sndType = "audio/mpeg";
                 }
                 else {
-                    System.err.println("Unknown sound type - " + this.soundFiles[j]);
+                    System.err.println("Unknown sound type - " + this.soundFiles[i]);
                     continue;
                 }
                 try {
-                    sndStream = self.getClass().getResourceAsStream(this.soundFiles[j]);
+                    sndStream = self.getClass().getResourceAsStream(this.soundFiles[i]);
                     if (sndStream == null) {
                         continue;
                     }
-                    this.started[j] = false;
+                    this.started[i] = false;
                     // The content type comes only from the file extension; other extensions were
                     // skipped above.
-                    this.players[j] = Manager.createPlayer(sndStream, sndType);
-                    this.players[j].realize();
+                    this.players[i] = Manager.createPlayer(sndStream, sndType);
+                    this.players[i].realize();
                     // Registered after realize so that every loaded player reports end of media
                     // back to this object.
-                    this.players[j].addPlayerListener(this.self);
+                    this.players[i].addPlayerListener(this.self);
                     // Column 0 of the parameters is the player's loop count, and it is also copied
                     // into loopsLeft when the sound starts.
-                    this.players[j].setLoopCount(this.soundParams[j][0]);
+                    this.players[i].setLoopCount(this.soundParams[i][0]);
                 }
                 catch (IOException e) {
                 }
                 catch (MediaException e2) {
-                    if (this.players[j] != null) {
-                        this.players[j].close();
-                        this.players[j] = null;
+                    if (this.players[i] != null) {
+                        this.players[i].close();
+                        this.players[i] = null;
                     }
                 }
             }
